@@ -1,0 +1,8 @@
+package at.jku.ssw;
+
+public abstract class Iterator {
+
+	public abstract boolean hasNext();
+
+	public abstract char next();
+}

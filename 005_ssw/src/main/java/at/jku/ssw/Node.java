@@ -1,0 +1,10 @@
+package at.jku.ssw;
+
+class Node {
+	char value;
+	Node next;
+
+	Node(char value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,14 @@
+package at.jku.ssw;
+
+public class TreeNode {
+
+	public char value;
+	public TreeNode left;
+	public TreeNode right;
+
+	public TreeNode(char value) {
+
+		this.value = value;
+	}
+
+}

@@ -1,0 +1,5 @@
+package at.jku.ssw.mevss.cerberus.ci.client.data;
+
+public interface ThrowableHandler<T extends Exception> {
+	public void handle(T t);
+}

@@ -1,0 +1,6 @@
+package at.jku.ssw.mevss.cerberus.ci.shared;
+
+public class MutableInteger {
+
+    public int value;
+}

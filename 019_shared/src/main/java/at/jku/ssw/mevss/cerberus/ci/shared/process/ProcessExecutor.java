@@ -1,0 +1,117 @@
+package at.jku.ssw.mevss.cerberus.ci.shared.process;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.logging.Logger;
+
+/**
+ * Wrapper around {@link ProcessBuilder} which features line-by-line
+ * delegation of stdout-/stderr-output on separate threads.
+ *
+ */
+public class ProcessExecutor {
+
+	/**
+	 * Executes command in the given directory. The command blocks until the process
+	 * terminates. If the process does not terminate with exitcode 0, this method
+	 * fails with an IOException
+	 * 
+	 * @param location task location
+	 * @param log      true if output should be logged with logging framework
+	 * @param command  the command
+	 * @throws IOException          if the process terminates unexpectedly
+	 * @throws InterruptedException if the execution has been interrupted
+	 */
+	public static void executeAndCheck(File location, boolean log, String... command)
+			throws IOException, InterruptedException {
+		executeAndCheck(location, (s) -> {
+		}, (s) -> {
+		}, log, command);
+	}
+
+	/**
+	 * Executes command in the given directory. The command blocks until the process
+	 * terminates. The exitcode of the process is returned.
+	 * 
+	 * @param directory task location
+	 * @param log       true if output should be logged with logging framework
+	 * @param command   the command
+	 * @return exit code
+	 * @throws IOException          if the process terminates unexpectedly
+	 * @throws InterruptedException if the execution has been interrupted
+	 */
+	public static int execute(File directory, boolean log, String... command) throws IOException, InterruptedException {
+		return execute(directory, (s) -> {
+		}, (s) -> {
+		}, log, command);
+	}
+
+	/**
+	 * Execute command in given directory. The process output and eror is logged
+	 * with the handlers. If the exit code is not 0, an IOException is thrown.
+	 * 
+	 * @param directory task location
+	 * @param out       handler to consume the tasks output
+	 * @param err       handler to consume the tasks error output
+	 * @param log       true if output should be logged with logging framework
+	 * @param command   the command
+	 * @throws IOException          if the process terminates unexpectedly
+	 * @throws InterruptedException if the execution has been interrupted
+	 */
+	public static void executeAndCheck(File directory, ProcessOutputListener out, ProcessOutputListener err, boolean log,
+			String... command) throws IOException, InterruptedException {
+		int exit = execute(directory, out, err, log, command);
+		if (exit != 0) {
+			throw new IOException("Process terminated unexpectedly!");
+		}
+	}
+
+	/**
+	 * Execute command in given directory. The process output and eror is logged
+	 * with the handlers. The exit code is returned for further inspection.
+	 *
+	 * @param directory task location
+	 * @param out       handler to consume the tasks output
+	 * @param err       handler to consume the tasks error output
+	 * @param log       true if output should be logged with logging framework
+	 * @param command   the command
+	 * @return exit code
+	 * @throws IOException          if the process terminates unexpectedly
+	 * @throws InterruptedException if the execution has been interrupted
+	 */
+	public static int execute(File directory, ProcessOutputListener out, ProcessOutputListener err, boolean log,
+			String... command) throws IOException, InterruptedException {
+
+		if (log) {
+			String loggerName = "cerberus.process." + Arrays.toString(command).replace(", ", " ") + " @ " + directory;
+			Logger logger = Logger.getLogger(loggerName);
+			ProcessOutputListener innerOut = out;
+			ProcessOutputListener innerErr = err;
+			out = (line) -> {
+				logger.info(line);
+				innerOut.log(line);
+			};
+			err = (line) -> {
+				logger.info(line);
+				innerErr.log(line);
+			};
+		}
+
+		ProcessBuilder builder = new ProcessBuilder();
+		builder.directory(directory);
+		builder.command(command);
+
+		Process process = builder.start();
+		ProcessOutputRedirector outRedirection = new ProcessOutputRedirector(process.getInputStream(), out);
+		ProcessOutputRedirector errRedirection = new ProcessOutputRedirector(process.getErrorStream(), err);
+		int exit = process.waitFor();
+		outRedirection.join();
+		errRedirection.join();
+		return exit;
+	}
+
+	private ProcessExecutor() {
+		throw new Error();
+	}
+}

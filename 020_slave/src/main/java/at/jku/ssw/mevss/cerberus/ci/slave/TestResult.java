@@ -1,0 +1,7 @@
+package at.jku.ssw.mevss.cerberus.ci.slave;
+
+public class TestResult {
+	
+	
+	
+}

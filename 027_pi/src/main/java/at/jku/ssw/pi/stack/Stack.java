@@ -1,0 +1,19 @@
+package at.jku.ssw.pi.stack;
+
+import at.jku.ssw.pi.Iterator;
+
+public abstract class Stack {
+
+	public abstract void push(Object value);
+
+	public abstract Object pop();
+
+	public abstract Object peek();
+
+	public abstract void pushDown();
+
+	public abstract int size();
+
+	public abstract Iterator iterator();
+
+}
