@@ -30,7 +30,7 @@ public class ZipUtil {
 
             File t = new File(directory.toString() + "_$_");
             directory.renameTo(t);
-            tmp.renameTo(directory);
+            Files.move(tmp.toPath(), directory.toPath());
             FileUtil.deleteTree(t);
         } catch (Throwable t) {
             if (tmp != null) {
