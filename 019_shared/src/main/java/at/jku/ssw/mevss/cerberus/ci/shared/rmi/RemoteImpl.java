@@ -31,7 +31,9 @@ public abstract class RemoteImpl<I> implements Remote, AutoCloseable {
 	static {
 		try {
 			System.setProperty("java.rmi.server.useLocalHostname", Boolean.TRUE.toString());
-			System.setProperty("java.rmi.server.hostname", getHostName());
+			if (System.getProperty("java.rmi.server.hostname") == null) {
+				System.setProperty("java.rmi.server.hostname", getHostName());
+			}
 
 			// timeouts: lease valid for 6h, others 5m; no response timeout
 			System.setProperty("java.rmi.dgc.leaseValue", String.valueOf(Duration.ofHours(6).toMillis()));
