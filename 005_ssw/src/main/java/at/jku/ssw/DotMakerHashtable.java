@@ -1,5 +1,7 @@
 package at.jku.ssw;
 
+import java.util.Locale;
+
 class DotMakerHashtable {
 
 	private final Element[] hashtable;
@@ -29,7 +31,7 @@ class DotMakerHashtable {
 	private void table() {
 
 		b.append("node [shape=record,width=.1,height=.1]\n\n");
-		b.append(String.format("tab[width=%.1f,", width));
+		b.append(String.format(Locale.ROOT, "tab[width=%.1f,", width));
 		b.append("label=\"");
 		int ctr = 0;
 
@@ -57,7 +59,7 @@ class DotMakerHashtable {
 		int cnt = 0;
 		int basisCtr = 0;
 		b.append("node [shape=box,fixedsize=true,labeloc=\"l\",");
-		b.append(String.format("width=%.1f,height=.28]\n", width));
+		b.append(String.format(Locale.ROOT, "width=%.1f,height=.28]\n", width));
 		for (Element e : hashtable) {
 			if (e != null && e.next != null) {
 				Element olist = e.next;

@@ -13,6 +13,7 @@ public class PrimeNumbers {
 	}
 
 	private static boolean isPrime(int n) {
+		if (n < 2) return false;
 		if(n>=primes.length) calculate(2*n);
 		return primes[n];
 	}

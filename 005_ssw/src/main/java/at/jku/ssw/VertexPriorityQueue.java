@@ -153,7 +153,10 @@ public class VertexPriorityQueue {
 		}
 
 		Object next() {
-			return heap.poll();
+			Object next = heap.poll();
+			// the copy shares the vertices: give them back their positions in this queue
+			for (int i = 1; i < count; i++) values[i].heapPos = i;
+			return next;
 		}
 	}
 

@@ -136,6 +136,7 @@ public class VertexArrayPriorityQueue extends VertexPriorityQueue {
 			if (v.equals(values[i])) {
 				values[i] = values[--count];
 				downHeap(i);
+				upHeap(i);
 				return true;
 			}
 		}

@@ -68,7 +68,7 @@ public class ArrayPriorityQueue extends PriorityQueue implements Cloneable {
 	@Override
 	public Object poll() {
 		if (size() == 0)
-			return 0;
+			return null;
 
 		Object value = values[1];
 
@@ -138,6 +138,7 @@ public class ArrayPriorityQueue extends PriorityQueue implements Cloneable {
 			if (value.equals(values[i])) {
 				values[i] = values[--count];
 				downHeap(i);
+				upHeap(i);
 				return true;
 			}
 		}

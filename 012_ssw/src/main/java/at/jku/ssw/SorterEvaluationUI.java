@@ -3,6 +3,9 @@ package at.jku.ssw;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridLayout;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Random;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -23,6 +26,26 @@ public class SorterEvaluationUI {
 	public SorterEvaluationUI(Measurement[] measurements, Comparable[] unsortedData) {
 		this.measurements = measurements;
 		this.unsortedData = unsortedData;
+	}
+
+	public static void main(String[] args) {
+		Random random = new Random();
+		Integer[] data = new Integer[10000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = random.nextInt(data.length);
+
+		Sorter[] sorters = { new BubbleSort(), new InsertionSort(), new QuickSort(), new SelectionSort(),
+				new JavaUtilArraysSort() };
+		Measurement[] measurements = new Measurement[sorters.length];
+		for (int i = 0; i < sorters.length; i++) {
+			Measurement m = new Measurement(sorters[i], data);
+			m.timer = Timer.start();
+			m.sortedData = m.sorter.sort(data.clone(), Comparator.naturalOrder());
+			m.timer.stop();
+			measurements[i] = m;
+		}
+		Arrays.sort(measurements);
+		new SorterEvaluationUI(measurements, data).show();
 	}
 
 	public void show() {

@@ -2,7 +2,7 @@ package at.jku.ssw.queue.test;
 
 import at.jku.ssw.Iterator;
 import at.jku.ssw.queue.PriorityQueue;
-import at.jku.students.heap.ArrayPriorityQueue;
+import at.jku.ssw.heap.impl.ArrayPriorityQueue;
 
 import java.util.Arrays;
 import java.util.Comparator;

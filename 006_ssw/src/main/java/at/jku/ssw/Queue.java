@@ -1,0 +1,15 @@
+package at.jku.ssw;
+
+public abstract class Queue {
+
+	public abstract void put(Object value);
+
+	public abstract Object take();
+
+	public abstract Object peek();
+
+	public abstract int size();
+
+	public abstract Iterator iterator();
+
+}
