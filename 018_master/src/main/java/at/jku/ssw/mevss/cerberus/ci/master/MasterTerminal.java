@@ -54,7 +54,7 @@ public class MasterTerminal {
 				case "dump-storage":
 					return master.getProject(args[0]).getStorage().toString();
 				case "delete-build":
-					master.getProject(args[0]).getStorage().getDirectory(Long.parseLong(args[1]));
+					master.getProject(args[0]).getStorage().delete(Long.parseLong(args[1]));
 					return null;
 
 				default:

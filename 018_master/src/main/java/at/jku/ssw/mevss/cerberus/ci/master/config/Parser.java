@@ -123,7 +123,7 @@ public class Parser implements AutoCloseable {
                     result.type = t.value;
                     check(STRING);
                     result.url = t.value;
-                    if (result.type.equals("directory")) result.url = scanner.getSource().getParent() + File.separator + result.url;
+                    if (result.type.equals("directory") && !new File(result.url).isAbsolute()) result.url = scanner.getSource().getAbsoluteFile().getParent() + File.separator + result.url;
 
                     if (la.type == BRANCH) {
                         scan();

@@ -343,7 +343,7 @@ public class Storage {
         }
     }
 
-    private void delete(long id) {
+    public void delete(long id) {
         for (BuildEnvironment env : this.getEnvironments(id)) {
             this.listeners.stream().forEach(l -> l.removed(id, env));
         }
