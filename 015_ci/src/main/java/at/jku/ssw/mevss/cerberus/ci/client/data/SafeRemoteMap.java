@@ -76,7 +76,8 @@ public abstract class SafeRemoteMap<K, V> implements AutoCloseable {
 				// request the value from the worker and wait until it has been loaded
 				for (;;) {
 					V value = tryGetValue(key);
-					if (value != null) return value;
+					// a failed load is stored as null, and a key that was never added is never loaded
+					if (value != null || values.containsKey(key) || !keys.contains(key)) return value;
 					
 					queue.add(key);
 					lock.notifyAll();

@@ -167,6 +167,7 @@ public class MetricResults {
 			if (performance == null) {
 				LOGGER.warning("Benchmark performance not found but should exist!");
 				assert (false);
+				continue;
 			}
 
 			// open metric result file

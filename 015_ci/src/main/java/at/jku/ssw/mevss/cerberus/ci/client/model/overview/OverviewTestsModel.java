@@ -27,7 +27,7 @@ public class OverviewTestsModel extends AbstractTableModel implements TableModel
 	private static final boolean[] COLUMNS_MUTABILITY = new boolean[] { false, false, false, false, true, true, false };
 
 	private final RemoteProjectAccess data;
-	private final RemoteProjectAccess.ActionAccess access;
+	private final RemoteProjectAccess.CapabilityAccess access;
 	private final BiConsumer<BuildID, String> openAction;
 	private final BiConsumer<BuildID, String> retestAction;
 	private final List<BuildID> envs;
@@ -107,7 +107,7 @@ public class OverviewTestsModel extends AbstractTableModel implements TableModel
 				for (String test : this.tests) {
 					BuildID latestBuildForTest = latestTestsInEnv.get(test);
 
-					if (latestBuildForTest == null) {
+					if (latestBuildForTest == null || id.getID() > latestBuildForTest.getID()) {
 						BuildID latest = this.access.getLatestBuild(env, test);
 						if (latest == null)
 							continue;

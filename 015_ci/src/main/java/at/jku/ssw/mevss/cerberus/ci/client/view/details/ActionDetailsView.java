@@ -312,20 +312,20 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 	LOGGER.finest("creating UI - Details for " + id + " - " + predicate + " (Controller)");
 
 	exportButton.addActionListener(e -> {
-		save(null, id, actionNamesTableModel.get(actionNameTable.getSelectedRow()).name);
+		save(null, id, actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow())).name);
 	});
 	exportParameterButton.addActionListener(e -> {
-		saveParameter(null, id, actionNamesTableModel.get(actionNameTable.getSelectedRow()).name, (String) parameterComboBox.getSelectedItem(), metricsNameModel);
+		saveParameter(null, id, actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow())).name, (String) parameterComboBox.getSelectedItem(), metricsNameModel);
 	});
 
 	saveLogButton.addActionListener(e -> {
-		saveLog(null, id, actionNamesTableModel.get(actionNameTable.getSelectedRow()).name);
+		saveLog(null, id, actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow())).name);
 	});
 	saveDataButton.addActionListener(e -> {
-		saveData(null, id, actionNamesTableModel.get(actionNameTable.getSelectedRow()).name);
+		saveData(null, id, actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow())).name);
 	});
 	saveMetricsButton.addActionListener(e -> {
-		saveMetrics(null, id, actionNamesTableModel.get(actionNameTable.getSelectedRow()).name,
+		saveMetrics(null, id, actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow())).name,
 				metrics.getValueAt(metrics.getSelectedRow(), 0).toString(), metricsResultsModel);
 	});
 	saveTestResultOverview.addActionListener(e -> {
@@ -339,7 +339,7 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 	blame.addActionListener(e -> {
 		blame.setEnabled(false);
 		capabilityAccess.startBlame(id,
-		                            actionNamesTableModel.get(actionNameTable.getSelectedRow()).name,
+		                            actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow())).name,
 		                            report -> SwingUtilities.invokeLater(() -> {
 			blame.setEnabled(true);
 			BlamingHelper.openBlameReport(tabs, projectAccess, id, report);
@@ -353,7 +353,7 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 	ThreadMaybe worker = new ThreadMaybe();
 	Runnable resetAfterTestChange = () -> {
 		TestResult selectedTest = actionNameTable.getSelectionModel().isSelectionEmpty() ?
-		                          null : actionNamesTableModel.get(actionNameTable.getSelectedRow());
+		                          null : actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow()));
 
 		saveLogButton.setEnabled(selectedTest != null && selectedTest.result != null);
 		saveDataButton.setEnabled(selectedTest != null && selectedTest.result != null);
@@ -391,7 +391,7 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 	};
 	Runnable resetAfterMetricsChange = () -> {
 		TestResult selectedTest = actionNameTable.getSelectionModel().isSelectionEmpty() ?
-		                          null : actionNamesTableModel.get(actionNameTable.getSelectedRow());
+		                          null : actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow()));
 		String selectedMetric = metrics.getSelectionModel().isSelectionEmpty() ?
 		                        null : metrics.getValueAt(metrics.getSelectedRow(), 0).toString();
 		try {

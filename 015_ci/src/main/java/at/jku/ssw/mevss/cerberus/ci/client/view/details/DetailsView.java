@@ -18,7 +18,7 @@ public class DetailsView extends JTabbedPane {
             String performanceTest, List<Closeable> closeables) {
         BuildDetailsView build = new BuildDetailsView(tabs, data, id, closeables);
         addTab("Build", build);
-        ActionDetailsView tests = new ActionDetailsView(tabs, data, id, performanceTest, closeables,
+        ActionDetailsView tests = new ActionDetailsView(tabs, data, id, test, closeables,
                 Capability.FUNCTIONAL_TEST);
         addTab("Tests", tests);
         ActionDetailsView performances = new ActionDetailsView(tabs, data, id, performanceTest, closeables,

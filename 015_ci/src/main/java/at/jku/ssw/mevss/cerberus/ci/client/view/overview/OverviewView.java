@@ -69,7 +69,7 @@ public class OverviewView extends JPanel {
 
         Runnable setScheduleText = () -> {
             String runningTest = "Running:\n    -> " + data.getRunningTask();
-            String schedule = Stream.of(data.buildAccess.get()).reduce("Schedule:", (a, b) -> a + "\n    -> " + b);
+            String schedule = Stream.of(data.getSchedule()).reduce("Schedule:", (a, b) -> a + "\n    -> " + b);
             scheduleTextArea.setText(runningTest + "\n" + schedule);
         };
         setScheduleText.run();
