@@ -31,7 +31,7 @@ public class Company {
     private static String readText() {
         StringBuilder b = new StringBuilder();
         char ch;
-        for (ch = In.read(); ch != ';'; ch = In.read())
+        for (ch = In.read(); ch != ';' && ch != In.eof; ch = In.read())
             b.append(ch);
         return b.toString();
     }

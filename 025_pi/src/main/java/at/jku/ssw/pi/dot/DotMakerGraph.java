@@ -1,6 +1,6 @@
 package at.jku.ssw.pi.dot;
 
-import at.jku.ssw.pi.Iterator;
+import at.jku.ssw.pi.list.Iterator;
 import at.jku.ssw.pi.graph.Edge;
 import at.jku.ssw.pi.graph.Graph;
 import at.jku.ssw.pi.graph.Vertex;

@@ -1,6 +1,6 @@
 package at.jku.ssw.pi.graph;
 
-import at.jku.ssw.pi.Iterator;
+import at.jku.ssw.pi.list.Iterator;
 import at.jku.ssw.pi.dot.DotMaker;
 
 import java.util.Arrays;
@@ -139,6 +139,7 @@ public class VertexArrayPriorityQueue extends VertexPriorityQueue {
 			if(v.equals(values[i])) {
 				values[i]=values[--count];
 				downHeap(i);
+				upHeap(i);
 				return true;
 			}
 		}

@@ -1,6 +1,6 @@
 package at.jku.ssw.pi.graph;
 
-import at.jku.ssw.pi.Iterator;
+import at.jku.ssw.pi.list.Iterator;
 
 import java.util.Comparator;
 

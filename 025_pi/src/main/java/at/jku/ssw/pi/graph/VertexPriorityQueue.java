@@ -1,6 +1,6 @@
 package at.jku.ssw.pi.graph;
 
-import at.jku.ssw.pi.Iterator;
+import at.jku.ssw.pi.list.Iterator;
 
 public abstract class VertexPriorityQueue {
 	public abstract void offer(Vertex value);

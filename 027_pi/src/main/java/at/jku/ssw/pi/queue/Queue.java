@@ -1,6 +1,6 @@
 package at.jku.ssw.pi.queue;
 
-import at.jku.ssw.pi.Iterator;
+import at.jku.ssw.pi.list.Iterator;
 
 public abstract class Queue {
 

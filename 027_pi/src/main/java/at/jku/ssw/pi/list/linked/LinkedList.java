@@ -1,6 +1,6 @@
 package at.jku.ssw.pi.list.linked;
 
-import at.jku.ssw.pi.Iterator;
+import at.jku.ssw.pi.list.Iterator;
 import at.jku.ssw.pi.list.List;
 import at.jku.ssw.pi.list.ListNode;
 
