@@ -301,6 +301,7 @@ public class Main {
 		// keep monitoring the CI
 		try {
 			resetCIState(project);
+			if(listener != null) reset(project, HOST, PORT);
 			while(id == master.getID()) {
 				if(listener == null) {
 					reset(project, HOST, PORT);
@@ -354,6 +355,7 @@ public class Main {
 
 	private static BuildState getBuildState(RemoteProject project, BuildID env) throws RemoteException {
 		BuildID latest = project.getLatestBuild(env);
+		if(latest == null) return BuildState.UNKNOWN;
 		if(latest != null) {
 			Boolean build = project.getBuildInfo(latest).getBuildResult();
 			if(build == null) return BuildState.UNKNOWN;
