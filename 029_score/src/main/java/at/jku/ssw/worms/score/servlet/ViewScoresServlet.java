@@ -31,4 +31,11 @@ public class ViewScoresServlet extends HttpServlet {
         RequestDispatcher rd = getServletContext().getRequestDispatcher(target);
         rd.forward(req, resp);
 	}
+
+	// ScoreServlet forwards its POST requests here
+	@Override
+	protected void doPost(HttpServletRequest req, HttpServletResponse resp)
+			throws ServletException, IOException {
+		doGet(req, resp);
+	}
 }
