@@ -16,7 +16,7 @@ public class Scanner implements AutoCloseable {
   private final Reader in;
 
   private char ch;
-  private int row;
+  private int row = 1;
   private int col;
   
   public Scanner(File file) throws FileNotFoundException, IOException {

@@ -102,7 +102,7 @@ public class Storage {
     }
 
     private File getEnvMetaFile(long id, BuildEnvironment env) {
-        return new File(this.getEnvDirectory(id, env) + File.separator + "about");
+        return new File(this.getEnvDirectory(id, env, false) + File.separator + "about");
     }
 
     public File getBuildDirectory(long id, BuildEnvironment env, boolean create) {
