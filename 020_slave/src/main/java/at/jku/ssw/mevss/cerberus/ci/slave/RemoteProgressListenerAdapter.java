@@ -15,6 +15,7 @@ public class RemoteProgressListenerAdapter implements ProcessOutputListener, Aut
 	private final RemoteProgressListener adaptee;
 	private final LinkedBlockingQueue<String> messages;
 	private final Thread worker;
+	private static final String CLOSE = new String("close");
 
 	public RemoteProgressListenerAdapter(final RemoteProgressListener adaptee) {
 		this.adaptee = adaptee;
@@ -42,7 +43,7 @@ public class RemoteProgressListenerAdapter implements ProcessOutputListener, Aut
 
 	@Override
 	public void close() throws Exception {
-		this.worker.interrupt();
+		this.messages.put(CLOSE); // the worker sends the lines queued before, then ends
 
 		this.worker.join();
 	}
@@ -55,6 +56,7 @@ public class RemoteProgressListenerAdapter implements ProcessOutputListener, Aut
 		while (!this.worker.isInterrupted()) {
 			try {
 				final String line = this.messages.take();
+				if (line == CLOSE) break;
 
 				ManagedCall.invokeAndRetry(InterruptedException.class, () -> this.adaptee.log(line), 1000 * 60, 2);
 			} catch (final InterruptedException e) {

@@ -45,12 +45,17 @@ public class RemoteSlaveImpl extends RemoteImpl<Slave> implements RemoteSlave {
 		this.host = host;
 		this.rmiPort = port;
 
-		master = SlaveHelper.getMaster(host, rmiPort);
-		masterID = master.getID();
-		final String master_version = master.getVersion();
-		final String my_version = Version.get();
-		if (!master_version.equals(my_version)) throw new RemoteException("Version mismatch (master=\"" + master_version + "\", mine=\"" + my_version + "\"!");
-		master.getSlaveStore().register(id, os, arch, length, this);
+		try {
+			master = SlaveHelper.getMaster(host, rmiPort);
+			masterID = master.getID();
+			final String master_version = master.getVersion();
+			final String my_version = Version.get();
+			if (!master_version.equals(my_version)) throw new RemoteException("Version mismatch (master=\"" + master_version + "\", mine=\"" + my_version + "\"!");
+			master.getSlaveStore().register(id, os, arch, length, this);
+		} catch (NotBoundException | IOException | RuntimeException e) {
+			dispose(); // unbind CI_Slave, else the next connect attempt cannot bind it
+			throw e;
+		}
 		
 		uploadRememberedFile();
 	}

@@ -181,7 +181,7 @@ public class Notification {
 
 			SMTPTransport transport = null;
 			try {
-				transport = (SMTPTransport)session.getTransport();
+				transport = (SMTPTransport)session.getTransport("smtp");
 				transport.connect();
 				transport.sendMessage(msg, msg.getAllRecipients());
 			} finally {
