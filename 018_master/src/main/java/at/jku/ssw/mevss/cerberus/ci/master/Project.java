@@ -82,6 +82,7 @@ public class Project implements Closeable {
 	private final Notification notification;
 	private final Blamer blamer;
 	private final Publisher publisher;
+	private final boolean publish;
 	private final Object lock;
 	private final Scheduler scheduler;
 	private final Thread worker;
@@ -137,6 +138,7 @@ public class Project implements Closeable {
 		this.notification = new Notification(name, mailHost, reportsFile);
 		this.blamer = new Blamer(name, storage, repositories);
 		this.publisher = new Publisher(name, storage, fileTransfer);
+		this.publish = config.publish;
 		this.lock = new Object();
 		this.scheduler = new Scheduler(config.schedules);
 		this.worker = new Thread(this::run, config.name + " Worker");
@@ -372,6 +374,13 @@ public class Project implements Closeable {
 
 	public Publisher getPublisher() {
 		return publisher;
+	}
+
+	/**
+	 * Returns whether the project's builds are published to updaters (config "publish").
+	 */
+	public boolean isPublished() {
+		return publish;
 	}
 
 	public FileTransferServer getFileTransferServer() {

@@ -51,7 +51,7 @@ public class RemoteMasterImpl extends RemoteImpl<Master> implements RemoteMaster
 		public synchronized void projectRemoving(String name) {
 			Project project = inner.getProject(name);
 			Publisher publisher = project.getPublisher();
-			if (publisher != null) publishers.remove(publisher).dispose();
+			if (publisher != null && project.isPublished()) publishers.remove(publisher).dispose();
 			projects.remove(project).dispose();
 		}
 
@@ -60,7 +60,7 @@ public class RemoteMasterImpl extends RemoteImpl<Master> implements RemoteMaster
 			Project project = inner.getProject(name);
 			projects.put(project, new RemoteProjectImpl(project));
 			Publisher publisher = project.getPublisher();
-			if (publisher != null) publishers.put(publisher, new RemotePublisherImpl(publisher));
+			if (publisher != null && project.isPublished()) publishers.put(publisher, new RemotePublisherImpl(publisher));
 		}
 	};
 

@@ -35,6 +35,7 @@ public class UpdaterTest {
 
 	@BeforeClass
 	public static void startMaster() throws Exception {
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		store("lib", 1000, "Linux_x86_64_64", "v1");
 		store("lib", 1000, "Windows_x86_32", "win");
 		master = new Master(PORT + 1, new File(dir.getRoot(), "data"), "127.0.0.1", file("addresses", "admin=admin@localhost\n"),

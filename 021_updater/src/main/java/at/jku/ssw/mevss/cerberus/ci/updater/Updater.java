@@ -76,7 +76,7 @@ public class Updater {
 	public long getRevisionNumber() throws IOException {
 		logger.info("calculating local revision number");
 
-		final long revision = Arrays.stream(getMetaDirectory().listFiles())
+		final long revision = Arrays.stream(getMetaDirectory().exists() ? getMetaDirectory().listFiles() : new File[0])
 			.filter(f -> f.getName().startsWith("revision_"))
 			.map(f -> FileUtil.readSilently(f))
 			.filter(c -> c != null)
@@ -94,6 +94,7 @@ public class Updater {
 		logger.info("initial checking out " + name);
 
 		// parse data to validate
+		getMetaDirectory().mkdirs();
 		FileUtil.write(getMetaFile(), new ConnectionData(url).toString().trim());
 
 		logger.info("initially checked out " + name);
@@ -148,7 +149,7 @@ public class Updater {
 			if (changes > 0) {
 				// delete the old revisions
 				FileUtil.deleteTree(location);
-				location.mkdirs();
+				getMetaDirectory().mkdirs();
 
 				// store meta data
 				FileUtil.write(getMetaFile(), data.toString().trim());
@@ -229,9 +230,7 @@ public class Updater {
 	}
 
 	private File getMetaDirectory() {
-		final File file = new File(location + File.separator + ".cerberus");
-		file.mkdirs();
-		return file;
+		return new File(location + File.separator + ".cerberus");
 	}
 
 }
