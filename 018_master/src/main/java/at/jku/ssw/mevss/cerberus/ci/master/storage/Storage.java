@@ -222,8 +222,8 @@ public class Storage {
     public long[] getBuilds() {
         return Arrays.stream(this.base.listFiles())
                      .map(f -> f.getName())
-                     .sorted()
                      .mapToLong(n -> Long.parseLong(n))
+                     .sorted()
                      .toArray();
     }
 

@@ -46,14 +46,14 @@ public class StorageTest {
 	@Test
 	public void startRemovesUnfinishedBuildsAndArchivesAndDropsOldOnes() throws IOException {
 		Storage storage = new Storage(folder.getRoot(), new BuildEnvironment[] { LINUX }, -1, -1);
-		write(storage, 1, true);
-		write(storage, 2, true);
-		write(storage, 3, true);
-		write(storage, 4);
+		write(storage, 9, true);
+		write(storage, 10, true);
+		write(storage, 11, true);
+		write(storage, 12);
 		storage = new Storage(folder.getRoot(), new BuildEnvironment[] { LINUX }, 1, 2);
-		assertArrayEquals(new long[] { 2, 3 }, storage.getBuilds());
-		assertTrue(storage.getBuildDirectory(2, LINUX, false).isFile());
-		assertTrue(new File(storage.getBuildDirectory(3, LINUX, false), "Hello.class").isFile());
-		assertFalse(new File(folder.getRoot(), "2/" + "Linux_x86_64_64/build_$_").exists());
+		assertArrayEquals(new long[] { 10, 11 }, storage.getBuilds());
+		assertTrue(storage.getBuildDirectory(10, LINUX, false).isFile());
+		assertTrue(new File(storage.getBuildDirectory(11, LINUX, false), "Hello.class").isFile());
+		assertFalse(new File(folder.getRoot(), "10/Linux_x86_64_64/build_$_").exists());
 	}
 }
