@@ -19,7 +19,7 @@ public class JFileChooserUtil {
 	 */
 	public static void chooseFileAndSave(Component parent, boolean directory, String path, Saver saver) {
 		JFileChooser chooser = new JFileChooser();
-		chooser.setFileSelectionMode(directory ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
+		chooser.setFileSelectionMode(directory ? JFileChooser.FILES_AND_DIRECTORIES : JFileChooser.FILES_ONLY);
 		chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), path));
 		if (chooser.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION)
 			return;
