@@ -1,7 +1,7 @@
 package at.jku.ssw.mevss.cerberus.ci.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import at.jku.ssw.mevss.cerberus.ci.client.data.RemoteProjectAccess;
@@ -23,12 +23,14 @@ import at.jku.ssw.mevss.cerberus.ci.interfaces.rmi.RemoteMaster;
 import at.jku.ssw.mevss.cerberus.ci.master.BuildEnvironment;
 import at.jku.ssw.mevss.cerberus.ci.master.Master;
 import at.jku.ssw.mevss.cerberus.ci.master.RemoteMasterImpl;
+import at.jku.ssw.mevss.cerberus.ci.master.io.WatchableFileOutputStream;
 import at.jku.ssw.mevss.cerberus.ci.master.storage.Storage;
 import at.jku.ssw.mevss.cerberus.ci.shared.io.FileUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.OutputStream;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,6 +177,26 @@ public class ClientModelsTest {
 		access.buildAccess.getDirectory(first, null, dir);
 		assertEquals("class", FileUtil.read(new File(dir, "Hello.class")));
 		FileUtil.deleteTree(dir);
+	}
+
+	@Test
+	public void liveLogFollowsTheBuildWhileTheMasterWritesIt() throws Exception {
+		Storage storage = master.getProject("example").getStorage();
+		storage.writeNewBuildMeta(4000, Collections.emptyMap(), "live", new BuildEnvironment[] { env }, new String[0], new String[0]);
+		File file = storage.getBuildLogFile(4000, env);
+		List<String> lines = Collections.synchronizedList(new ArrayList<>());
+		Thread reader = new Thread(() -> access.buildAccess.getLog(new BuildID(4000, env.os, env.arch, env.length), null, lines::add, false, true));
+		try (OutputStream out = new WatchableFileOutputStream(file, new FileOutputStream(file))) {
+			out.write("first\n".getBytes());
+			reader.start();
+			await(() -> lines.isEmpty() ? null : true);
+			out.write("second\n".getBytes());
+			await(() -> lines.size() < 2 ? null : true);
+			assertTrue(reader.isAlive());
+		}
+		reader.join(10000);
+		assertFalse(reader.isAlive());
+		assertEquals(List.of("first", "second"), lines);
 	}
 
 	@Test
