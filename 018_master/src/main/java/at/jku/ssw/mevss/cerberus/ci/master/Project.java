@@ -576,7 +576,7 @@ public class Project implements Closeable {
 		} catch (RepositoryException re) {
 			logger.log(Level.WARNING, "error handling repositories, aborting and rescheduling tasks: " + re.getMessage());
 			synchronized (lock) {
-				scheduler.put(task);
+				if (!task.getType().isReoccuring) scheduler.put(task); // reoccurring ones are rescheduled by the caller
 				lock.notifyAll();
 			}
 		} finally {

@@ -171,6 +171,7 @@ public class Blamer {
         for (BuildEnvironment env : this.storage.getEnvironments(id)) {
             Boolean result = this.storage.getBuildResult(id, env);
             if (result != null && (result == false)) {
+                int known = errors.size(); // the set holds the errors of all environments
                 File log = this.storage.getBuildLogFile(id, env);
                 if (log.exists()) {
                     for (ErrorParser parser : BUILD_ERROR_PARSERS) {
@@ -181,7 +182,7 @@ public class Blamer {
                 } else {
                     logger.warning("build error detected, but cannot find log file");
                 }
-                if (errors.isEmpty()) {
+                if (errors.size() == known) {
                     errors.add(new BuildError(env, "Unknown build error"));
                 }
             } else if (result == null) {

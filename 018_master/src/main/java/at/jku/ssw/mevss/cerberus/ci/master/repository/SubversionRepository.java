@@ -161,8 +161,6 @@ public class SubversionRepository extends Repository {
 					state = 3;
 					break;
 				}
-				flush();
-				state = 3;
 				// fall through: the same line is checked for a hunk marker
 			case 3: // ChangeInit
 				final String marker = "@@";
