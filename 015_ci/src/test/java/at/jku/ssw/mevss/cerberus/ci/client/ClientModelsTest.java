@@ -2,6 +2,7 @@ package at.jku.ssw.mevss.cerberus.ci.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import at.jku.ssw.mevss.cerberus.ci.client.data.RemoteProjectAccess;
@@ -37,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Supplier;
+import java.util.stream.IntStream;
 
 import javax.swing.JLabel;
 
@@ -155,13 +157,7 @@ public class ClientModelsTest {
 	public void historyListsAllBuilds() throws Exception {
 		HistoryTableModel model = new HistoryTableModel(access, id -> {}, id -> {});
 		await(() -> model.getRowCount() >= 2 ? true : null);
-		int first = -1;
-		for (int row = 0; row < model.getRowCount(); row++) {
-			int r = row;
-			if ("first".equals(await(() -> model.getValueAt(r, 1))))
-				first = row;
-		}
-		assertTrue(first >= 0);
+		int first = await(() -> IntStream.range(0, model.getRowCount()).filter(r -> "first".equals(model.getValueAt(r, 1))).boxed().findFirst().orElse(null));
 		assertEquals(Boolean.TRUE, model.getValueAt(first, 5));
 		assertEquals(1, ((Boolean[]) model.getValueAt(first, 6)).length);
 		assertEquals(1, model.getValueAt(first, 7));
@@ -197,6 +193,17 @@ public class ClientModelsTest {
 		reader.join(10000);
 		assertFalse(reader.isAlive());
 		assertEquals(List.of("first", "second"), lines);
+	}
+
+	@Test(timeout = 20000)
+	public void buildsWithoutInfoGiveNullInsteadOfWaiting() throws Exception {
+		Storage storage = master.getProject("example").getStorage();
+		storage.writeNewBuildMeta(5000, Collections.emptyMap(), "gone", new BuildEnvironment[] { env }, new String[0], new String[0]);
+		BuildID gone = new BuildID(5000, env.os, env.arch, env.length);
+		await(() -> access.getIndexOf(gone) < 0 ? null : true);
+		new File(storage.getDirectory(5000), "about").delete();
+		assertNull(access.getValue(gone));
+		assertNull(access.getValue(new BuildID(9999, env.os, env.arch, env.length)));
 	}
 
 	@Test
