@@ -68,7 +68,8 @@ public class EndToEndTest {
 			assertTrue(new File(stored, "tests/hello.log").exists());
 			assertEquals(Boolean.TRUE, info.getPerformanceTestResults().get("speed")); // the asynchronous path:
 			while (!master.getSlaveStore().isRegistered(slave.getID())) Thread.sleep(200); // uploaded, slave back
-			assertTrue(Files.readString(new File(stored, "performance/speed.data").toPath()).contains("time="));
+			assertTrue(Files.readString(new File(stored, "performance/speed.data").toPath()).contains("run=succeeded"));
+			assertTrue(Files.readString(new File(stored, "performance/speed/hello.result.best").toPath()).contains("time="));
 			assertEquals(0, smtp.getMessages().size());
 
 			Files.writeString(dir.resolve("src/Hello.java"), "public class Hello { syntax error }\n");
