@@ -29,7 +29,7 @@ import org.subethamail.wiser.WiserMessage;
  * blamed and mailed to an in-process SMTP server.
  */
 public class EndToEndTest {
-	private static final int PORT = 22300, SMTP_PORT = 22325;
+	private static final int PORT = 12300, SMTP_PORT = 12325;
 
 	@Test(timeout = 240_000)
 	public void taskBuildsTestsAndFailingBuildIsMailed() throws Exception {

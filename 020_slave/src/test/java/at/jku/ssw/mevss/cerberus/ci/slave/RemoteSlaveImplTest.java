@@ -14,8 +14,8 @@ public class RemoteSlaveImplTest {
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		for (int attempt = 0; attempt < 2; attempt++) {
 			try {
-				new RemoteSlaveImpl("127.0.0.1", 22400, 1, new Slave(new Capability[] { Capability.BUILD })).close();
-				throw new AssertionError("no master listens on 22400");
+				new RemoteSlaveImpl("127.0.0.1", 12400, 1, new Slave(new Capability[] { Capability.BUILD })).close();
+				throw new AssertionError("no master listens on 12400");
 			} catch (ConnectException expected) {
 			}
 		}
