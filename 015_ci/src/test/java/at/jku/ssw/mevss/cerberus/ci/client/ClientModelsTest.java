@@ -41,6 +41,7 @@ import java.util.function.Supplier;
 import java.util.stream.IntStream;
 
 import javax.swing.JLabel;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -161,6 +162,23 @@ public class ClientModelsTest {
 		assertEquals(Boolean.TRUE, model.getValueAt(first, 5));
 		assertEquals(1, ((Boolean[]) model.getValueAt(first, 6)).length);
 		assertEquals(1, model.getValueAt(first, 7));
+		model.close();
+	}
+
+	@Test
+	public void historyKeepsOneRowPerBuildChangedTwiceBeforeItsRowIsRead() throws Exception {
+		HistoryTableModel model = new HistoryTableModel(access, id -> {}, id -> {});
+		int rows = access.getKeys().length;
+		List<Integer> updates = Collections.synchronizedList(new ArrayList<>());
+		model.addTableModelListener(e -> {
+			if (e.getType() == TableModelEvent.UPDATE)
+				updates.add(e.getFirstRow());
+		});
+		Storage storage = master.getProject("example").getStorage();
+		storage.writeBuildEntry(1000, env, true);
+		storage.writeBuildEntry(1000, env, true);
+		await(() -> updates.size() < 2 ? null : true);
+		assertEquals(rows, model.getRowCount());
 		model.close();
 	}
 

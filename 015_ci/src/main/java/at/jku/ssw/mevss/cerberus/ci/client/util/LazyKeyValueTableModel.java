@@ -78,7 +78,7 @@ public abstract class LazyKeyValueTableModel<Key extends Comparable<Key>, Value>
 					addKey(key);
 				}
 
-				map.remove(key);
+				map.put(key, null);
 				int index = list.indexOf(key);
 				SwingUtilities.invokeAndWait(() -> fireTableRowsUpdated(index, index));
 			} catch (InvocationTargetException | InterruptedException e) {
