@@ -34,7 +34,7 @@ public class VertexArrayPriorityQueueTest {
 
 	@Test
 	public void testUpHeapAfterLoweringADistance() {
-		VertexPriorityQueue pq = new VertexArrayPriorityQueue(new MinWeightVertexComparator());
+		VertexArrayPriorityQueue pq = new VertexArrayPriorityQueue(new MinWeightVertexComparator());
 		Vertex a = new Vertex('a');
 		Vertex b = new Vertex('b');
 		a.minWeight = 1;
@@ -43,6 +43,7 @@ public class VertexArrayPriorityQueueTest {
 		pq.offer(b);
 		b.minWeight = 0;
 		pq.upHeap(b);
+		Assert.assertEquals("digraph Heap {\nnode001[label=\"b\"];\nnode001->node002;\nnode002[label=\"a\"];\n}", pq.makeDot());
 		Assert.assertSame(b, pq.poll());
 	}
 }

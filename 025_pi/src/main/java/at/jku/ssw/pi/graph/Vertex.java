@@ -16,4 +16,9 @@ public class Vertex {
 		this.value = value;
 		this.isRoot = isRoot;
 	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(value);
+	}
 }

@@ -42,7 +42,7 @@ public class VertexArrayPriorityQueueTest {
 
 	@Test
 	public void testMinWeightOrderAndUpHeap() {
-		VertexPriorityQueue q = new VertexArrayPriorityQueue(new MinWeightVertexComparator());
+		VertexArrayPriorityQueue q = new VertexArrayPriorityQueue(new MinWeightVertexComparator());
 		Vertex c = new Vertex('c');
 		c.minWeight = 200;
 		for (char ch = 'a'; ch < 'c'; ch++) {
@@ -54,6 +54,7 @@ public class VertexArrayPriorityQueueTest {
 		assertEquals('a', q.peek().value);
 		c.minWeight = 0;
 		q.upHeap(c);
+		assertEquals("digraph Heap {\nnode001[label=\"c\"];\nnode001->node002;\nnode001->node003;\nnode002[label=\"b\"];\nnode003[label=\"a\"];\n}", q.makeDot());
 		assertEquals("cab", polled(q));
 	}
 
