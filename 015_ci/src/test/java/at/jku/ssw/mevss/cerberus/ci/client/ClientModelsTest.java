@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 import java.util.stream.IntStream;
 
@@ -169,15 +170,15 @@ public class ClientModelsTest {
 	public void historyKeepsOneRowPerBuildChangedTwiceBeforeItsRowIsRead() throws Exception {
 		HistoryTableModel model = new HistoryTableModel(access, id -> {}, id -> {});
 		int rows = access.getKeys().length;
-		List<Integer> updates = Collections.synchronizedList(new ArrayList<>());
+		AtomicInteger updates = new AtomicInteger();
 		model.addTableModelListener(e -> {
 			if (e.getType() == TableModelEvent.UPDATE)
-				updates.add(e.getFirstRow());
+				updates.incrementAndGet();
 		});
 		Storage storage = master.getProject("example").getStorage();
 		storage.writeBuildEntry(1000, env, true);
 		storage.writeBuildEntry(1000, env, true);
-		await(() -> updates.size() < 2 ? null : true);
+		await(() -> updates.get() < 2 ? null : true);
 		assertEquals(rows, model.getRowCount());
 		model.close();
 	}
