@@ -386,6 +386,7 @@ public class FileTransferProtocol {
 	private void readDirectory(final String prefix, final File directory, final ObjectInputStream in) throws ClassNotFoundException, IOException {
 		String name = in.readUTF();
 		File file = new File((prefix != null ? prefix + File.separator : "") + directory + File.separator + name);
+		requireInside(new File((prefix != null ? prefix + File.separator : "") + directory), file);
 		logger.info("reading directory " + name + " -> " + file);
 		file.mkdirs();
 	}
@@ -410,6 +411,7 @@ public class FileTransferProtocol {
 		String name = in.readUTF();
 		boolean executable = in.readBoolean();
 		File file = new File((prefix != null ? prefix + File.separator : "") + directory + File.separator + name);
+		requireInside(new File((prefix != null ? prefix + File.separator : "") + directory), file);
 		logger.info("reading file " + name + " -> " + file);
 		try (OutputStream out = createOutputStream(file)) {
 			for (int read, length = in.readInt(); length > 0; length = in.readInt()) {
@@ -465,6 +467,8 @@ public class FileTransferProtocol {
 		File src = new File((prefix != null ? prefix + File.separator : "") + directory + File.separator + srcName);
 		File dest = new File(destName);
 		boolean executable = in.readBoolean();
+		requireInside(new File((prefix != null ? prefix + File.separator : "") + directory), src);
+		requireInside(new File((prefix != null ? prefix + File.separator : "") + directory), src.toPath().resolveSibling(dest.toPath()).toFile());
 		logger.info("reading link " + srcName + " -> " + src + " (-> " + dest + ")");
 		if (src.exists()) {
 			logger.info("link src " + src + " already exists, will be replaced");
@@ -472,6 +476,15 @@ public class FileTransferProtocol {
 		}
 		Files.createSymbolicLink(src.toPath(), dest.toPath());
 		src.setExecutable(executable);
+	}
+	
+	// a received name must not lead out of the directory it is read into, nor may a received link point out of it
+	private static void requireInside(final File base, final File file) throws IOException {
+		String basePath = base.getCanonicalPath();
+		String path = file.getCanonicalPath();
+		if (!path.equals(basePath) && !path.startsWith(basePath + File.separator)) {
+			throw new IOException(file + " is outside of " + base);
+		}
 	}
 	
 	private interface CloseableIterable<F> extends Closeable {
