@@ -11,6 +11,7 @@ import java.io.InterruptedIOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -193,7 +194,7 @@ public class FileTransferProtocol {
 		
 		@Override
 		public String getName(final ZipEntry f) {
-			return f.getName().substring(f.getName().indexOf(SEPARATOR) + 1);
+			return new File(f.getName()).getName();
 		}
 		
 		@Override
@@ -231,7 +232,7 @@ public class FileTransferProtocol {
 								try {
 									return (next = in.getNextEntry()) != null;
 								} catch (IOException e) {
-									return false;
+									throw new UncheckedIOException(e);
 								}
 							}
 							
