@@ -197,6 +197,8 @@ public class RemoteSlaveImpl extends RemoteImpl<Slave> implements RemoteSlave {
 									uploader.consume(entry.getDataFile());
 									inner.getStorage().removeRememberEntryData(entry);
 									logger.info("Remember file upload: Entry uploaded. " + entry);
+								}else{
+									rewriteEntries.add(entry);
 								}
 							}catch(Exception e){
 								logger.warning("Remember file upload: something failed during upload. " + entry + "\n\n" + e);
