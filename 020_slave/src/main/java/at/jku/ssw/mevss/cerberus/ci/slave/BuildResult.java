@@ -122,8 +122,10 @@ public class BuildResult {
           new String[] { actionResultDirectory.getAbsolutePath().replace("\\\\", "/").replace("\\", "/") });
       this.logger.fine("using command " + Arrays.toString(command));
       
+      Writer logOut = new FileWriter(logFile);
+      Writer dataOut = new FileWriter(dataFile);
       ProcessOutputListener logListener = new ProcessOutputListener() {
-        Writer out = new FileWriter(logFile);
+        Writer out = logOut;
 
         @Override
         public void log(String line) throws IOException {
@@ -132,7 +134,7 @@ public class BuildResult {
         }
       };
       ProcessOutputListener dataListener = new ProcessOutputListener() {
-        Writer out = new FileWriter(dataFile);
+        Writer out = dataOut;
 
         @Override
         public void log(String line) throws IOException {
@@ -160,7 +162,13 @@ public class BuildResult {
         }
       }
 
-      int exit = ProcessExecutor.execute(this.workingDirectory, dataListener, logListener, true, command);
+      int exit;
+      try {
+        exit = ProcessExecutor.execute(this.workingDirectory, dataListener, logListener, true, command);
+      } finally {
+        logOut.close();
+        dataOut.close();
+      }
 
       boolean success = exit == 0;
       if (rEntry.getSuccess() != success) {
