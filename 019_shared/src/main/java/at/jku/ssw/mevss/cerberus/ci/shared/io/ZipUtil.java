@@ -29,8 +29,15 @@ public class ZipUtil {
             }
 
             File t = new File(directory.toString() + "_$_");
-            directory.renameTo(t);
-            Files.move(tmp.toPath(), directory.toPath());
+            if (!directory.renameTo(t)) {
+                throw new IOException("cannot rename " + directory + " to " + t);
+            }
+            try {
+                Files.move(tmp.toPath(), directory.toPath());
+            } catch (IOException e) {
+                t.renameTo(directory); // the directory stays as it was, unzipped
+                throw e;
+            }
             FileUtil.deleteTree(t);
         } catch (Throwable t) {
             if (tmp != null) {
