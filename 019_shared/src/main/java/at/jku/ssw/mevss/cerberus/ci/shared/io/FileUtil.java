@@ -79,8 +79,9 @@ public class FileUtil {
      * deleted, not followed. A missing file is ignored.
      */
     public static void deleteTree(File file) {
-        if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
-            for (File child : file.listFiles()) {
+        File[] children = file.listFiles();
+        if (children != null && !Files.isSymbolicLink(file.toPath())) {
+            for (File child : children) {
                 deleteTree(child);
             }
         }

@@ -68,6 +68,11 @@ public class InterruptableSocket extends Socket {
                 byte[] buf = new byte[1];
                 return read(buf, 0, 1) >= 0 ? buf[0] & 0xFF : -1;
             }
+
+            @Override
+            public void close() throws IOException {
+                inner.close();
+            }
         };
     }
 }

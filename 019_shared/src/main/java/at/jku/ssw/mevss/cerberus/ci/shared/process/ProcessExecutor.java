@@ -105,7 +105,13 @@ public class ProcessExecutor {
 		Process process = builder.start();
 		ProcessOutputRedirector outRedirection = new ProcessOutputRedirector(process.getInputStream(), out);
 		ProcessOutputRedirector errRedirection = new ProcessOutputRedirector(process.getErrorStream(), err);
-		int exit = process.waitFor();
+		int exit;
+		try {
+			exit = process.waitFor();
+		} catch (InterruptedException ie) {
+			process.destroy();
+			throw ie;
+		}
 		outRedirection.join();
 		errRedirection.join();
 		return exit;
