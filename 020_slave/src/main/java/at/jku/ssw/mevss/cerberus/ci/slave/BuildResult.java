@@ -200,6 +200,8 @@ public class BuildResult {
       this.logger.info("action finished");
     } catch (Throwable t) {
       this.logger.log(Level.SEVERE, "unexpected error on executing action", t);
+      if (t instanceof InterruptedException)
+        Thread.currentThread().interrupt();
 
       if (actionResultDirectory != null)
         FileUtil.deleteTree(actionResultDirectory);

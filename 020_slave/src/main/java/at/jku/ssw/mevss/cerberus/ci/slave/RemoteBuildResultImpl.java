@@ -36,6 +36,7 @@ public class RemoteBuildResultImpl extends RemoteImpl<BuildResult> implements Re
 						new FileUploader(this.host, this.fileuploadPort, ticket));
 			}
 		} catch (final Exception e) {
+			LOGGER.log(Level.WARNING, "Error while executing action " + action, e);
 			return false;
 		}
 	}

@@ -203,6 +203,8 @@ public class Slave implements AutoCloseable{
 			for (int i = 0; i < downloadedWithourError.length; i++) {
 				if (!downloadedWithourError[i]) {
 					logger.warning("download of build / working dir faild");
+					FileUtil.deleteTree(buildDirectory);
+					FileUtil.deleteTree(workingDirectory);
 					endSlaveWork();
 					return null;
 				}

@@ -84,21 +84,23 @@ public class SlaveStorage{
 	}
 	
 	public boolean changeRememberedEntry(RememberedEntry toChange) throws IOException{
-		RememberedEntry[] currentEntries = this.getRememberedEntries();
-		RememberedEntry[] entriesAfterChange = new RememberedEntry[currentEntries.length];
-		boolean entryFound = false;
-		for(int i = 0; i < currentEntries.length; ++i){
-			RememberedEntry rEntry = currentEntries[i];
-			if(rEntry.equals(toChange)){
-				entriesAfterChange[i] = toChange;
-				entryFound = true;
+		synchronized(rememberFileLocker){
+			RememberedEntry[] currentEntries = this.getRememberedEntries();
+			RememberedEntry[] entriesAfterChange = new RememberedEntry[currentEntries.length];
+			boolean entryFound = false;
+			for(int i = 0; i < currentEntries.length; ++i){
+				RememberedEntry rEntry = currentEntries[i];
+				if(rEntry.equals(toChange)){
+					entriesAfterChange[i] = toChange;
+					entryFound = true;
+				}
+				else{
+					entriesAfterChange[i] = rEntry;
+				}
 			}
-			else{
-				entriesAfterChange[i] = rEntry;
-			}
+			this.cleanAndRewriteRememberedFile(entriesAfterChange);
+			return entryFound;
 		}
-		this.cleanAndRewriteRememberedFile(entriesAfterChange);
-		return entryFound;
 	}
 
 	public RememberedEntry[] getRememberedEntries() throws IOException{
