@@ -468,8 +468,9 @@ public class FileTransferProtocol {
 		File src = new File((prefix != null ? prefix + File.separator : "") + directory + File.separator + srcName);
 		File dest = new File(destName);
 		boolean executable = in.readBoolean();
-		requireInside(new File((prefix != null ? prefix + File.separator : "") + directory), src);
-		requireInside(new File((prefix != null ? prefix + File.separator : "") + directory), src.toPath().resolveSibling(dest.toPath()).toFile());
+		File base = new File((prefix != null ? prefix + File.separator : "") + directory);
+		requireInside(base, src);
+		requireInside(base, src.toPath().resolveSibling(dest.toPath()).toFile());
 		logger.info("reading link " + srcName + " -> " + src + " (-> " + dest + ")");
 		if (src.exists()) {
 			logger.info("link src " + src + " already exists, will be replaced");
