@@ -102,6 +102,7 @@ public class DacapoLauncher {
     
     final ProcessBuilder builder = new ProcessBuilder(); 
     builder.command(command);
+    builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
     final Process process = builder.start();
 
     final Thread thread = new Thread(

@@ -30,6 +30,14 @@ public class DacapoLauncherTest {
     assertTrue(result, !result.startsWith("Result for ParamILS: SAT, 0.0,"));
   }
 
+  /** The flags fill more than a pipe buffer on the benchmark's standard output, which nothing reads. */
+  @Test
+  public void satWithMuchStandardOutput() {
+    String result = launch("h2", "small", "1", "0", "7",
+        "-XX:?UnlockDiagnosticVMOptions", "1", "-XX:?PrintFlagsFinal", "1");
+    assertTrue(result, result.startsWith("Result for ParamILS: SAT, "));
+  }
+
   @Test
   public void cutoffTooShortIsTimeout() {
     String result = launch("h2", "small", "0.001", "0", "7");
