@@ -138,9 +138,8 @@ public class DacapoLauncher {
         }
       }
     } finally {
+      process.waitFor();
       synchronized (monitor) {
-        process.waitFor();
-
         if (info.aborted) {
           result = TIMEOUT;          
         } else {
