@@ -114,8 +114,10 @@ public class DacapoLauncher {
             } catch (InterruptedException ex) {
             } finally {
               synchronized (monitor) {
-                process.destroy();
-                info.aborted = true;
+                if (process.isAlive()) {
+                  process.destroy();
+                  info.aborted = true;
+                }
               }
             }
           }
