@@ -139,8 +139,9 @@ public class VertexArrayPriorityQueue extends VertexPriorityQueue {
 			if (v.equals(values[i])) {
 				/* move value from the end of queue to current position */
 				values[i] = values[--count];
-				/* move value down until correct position is found */
+				/* move value down or up until correct position is found */
 				downHeap(i);
+				upHeap(i);
 				return true;
 			}
 		}
