@@ -48,7 +48,7 @@ public class ScoreUtil {
 
 		try {
 
-			return getScore(name, pm);
+			return pm.detachCopy(getScore(name, pm));
 
 		} finally {
 			pm.close();
