@@ -32,7 +32,7 @@ public class ArrayQueue extends Queue {
 		/*
 		 * Vorsicht! Iterator muss Kopie von werten verwalten
 		 */
-		return new ArrayQueueIterator(queue, head, count);
+		return new ArrayQueueIterator(queue.clone(), head, count);
 	}
 
 	@Override
