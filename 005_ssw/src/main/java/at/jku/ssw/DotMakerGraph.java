@@ -16,6 +16,7 @@ class DotMakerGraph {
 
 	String getDot() {
 
+		b.setLength(0);
 		b.append("digraph MyGraph {\n");
 
 		for (java.util.Iterator i = graph.vertices.iterator(); i.hasNext();) {

@@ -35,6 +35,7 @@ class DotMakerHashtable {
      * @return the dot
      */
     String getDot() {
+        b.setLength(0);
         b.append("digraph MyGraph {\n");
         b.append("nodesep=.05;\nrankdir=LR;\n");
         table();
