@@ -5,6 +5,7 @@ import at.jku.ssw.list.List;
 import at.jku.ssw.list.ListNode;
 
 import java.lang.reflect.Array;
+import java.util.Objects;
 
 public class LinkedList extends List {
 
@@ -35,7 +36,7 @@ public class LinkedList extends List {
     int index = 0;
     ListNode p = head;
     while (p != null) {
-      if (p.value.equals(value)) {
+      if (Objects.equals(p.value, value)) {
         return index;
       } else {
         index++;
@@ -154,7 +155,7 @@ public class LinkedList extends List {
     ListNode p = tail;
 
     while (p != null) {
-      if (p.value.equals(value)) {
+      if (Objects.equals(p.value, value)) {
         return idx;
       } else {
         idx--;
