@@ -12,7 +12,7 @@ public class Pair {
     @Override
     public String toString() {
         if (this == DELETED_MARK) return "DELETED";
-        return key.toString() + "->" + value.toString();
+        return key.toString() + "->" + value;
     }
 
     public static final Pair DELETED_MARK = new Pair(null, null);
