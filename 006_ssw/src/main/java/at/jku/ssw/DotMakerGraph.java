@@ -15,6 +15,7 @@ class DotMakerGraph {
 	}
 
 	String getDot() {
+		b.setLength(0);
 
 		b.append("digraph MyGraph {\n");
 

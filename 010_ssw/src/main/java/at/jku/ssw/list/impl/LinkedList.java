@@ -4,6 +4,8 @@ import at.jku.ssw.Iterator;
 import at.jku.ssw.list.List;
 import at.jku.ssw.list.ListNode;
 
+import java.util.Objects;
+
 public class LinkedList extends List {
     // LinkedList invariant members
     private ListNode head = null;
@@ -29,7 +31,7 @@ public class LinkedList extends List {
         int index = 0;
 
         for (ListNode p = head; p != null; p = p.next) {
-            if (p.value.equals(e)) {
+            if (Objects.equals(p.value, e)) {
                 return index;
             }
 
@@ -129,7 +131,7 @@ public class LinkedList extends List {
         int idx = size() - 1;
 
         for (ListNode p = tail; p != null; p = p.prev) {
-            if (p.value.equals(e)) {
+            if (Objects.equals(p.value, e)) {
                 return idx;
             }
 

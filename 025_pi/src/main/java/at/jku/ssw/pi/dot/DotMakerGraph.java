@@ -14,6 +14,7 @@ class DotMakerGraph {
 	}
 
 	String getDot() {
+		b.setLength(0);
 		b.append("digraph MyGraph {\n");
 
 		Iterator it = graph.vertices.iterator();

@@ -17,6 +17,7 @@ class DotMakerGraph {
 	}
 
 	String getDot() {
+		b.setLength(0);
 		b.append("digraph MyGraph {\n");
 		for (Vertex v : graph.vertices) {
 			vertex(v);

@@ -32,6 +32,7 @@ class DotMakerHashtable {
     }
 
     String getDot() {
+        b.setLength(0);
         b.append("digraph MyGraph {\n");
         b.append("nodesep=.05;\n" +
                 "rankdir=LR;\n");

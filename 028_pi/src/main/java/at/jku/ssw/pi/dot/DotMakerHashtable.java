@@ -27,6 +27,7 @@ class DotMakerHashtable {
     }
 
     String getDot() {
+        b.setLength(0);
         b.append("digraph MyGraph {\n");
         b.append("nodesep=.05;\nrankdir=LR;\n");
         table();

@@ -5,6 +5,7 @@ import at.jku.ssw.pi.list.List;
 import at.jku.ssw.pi.list.ListNode;
 
 import java.lang.reflect.Array;
+import java.util.Objects;
 
 public class LinkedList extends List {
 
@@ -36,7 +37,7 @@ public class LinkedList extends List {
 		int index = 0;
 		ListNode p = head;
 		while (p != null) {
-			if (p.value.equals(value)) return index;
+			if (Objects.equals(p.value, value)) return index;
 			index += 1;
 			p = p.next;
 		}
@@ -146,7 +147,7 @@ public class LinkedList extends List {
 		int idx = size() - 1;
 		ListNode p = tail;
 		while (p != null) {
-			if (p.value.equals(value)) return idx;
+			if (Objects.equals(p.value, value)) return idx;
 			idx -= 1;
 			p = p.prev;
 		}
