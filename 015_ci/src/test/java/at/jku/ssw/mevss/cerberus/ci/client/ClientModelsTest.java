@@ -183,6 +183,14 @@ public class ClientModelsTest {
 		model.close();
 	}
 
+	@Test(timeout = 20000)
+	public void valuesAskedForAfterTheAccessIsClosedGiveNull() throws Exception {
+		RemoteMaster stub = (RemoteMaster) LocateRegistry.getRegistry("127.0.0.1", PORT).lookup("CI_Master");
+		RemoteProjectAccess closed = new RemoteProjectAccess("127.0.0.1", stub, stub.getProject("example"), (t, e) -> errors.add(e));
+		closed.close();
+		assertNull(closed.getValue(first));
+	}
+
 	@Test
 	public void buildDetailsReadTheLogAndTheBuild() throws Exception {
 		List<String> lines = new ArrayList<>();

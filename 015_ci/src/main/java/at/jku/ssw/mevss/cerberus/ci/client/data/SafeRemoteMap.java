@@ -76,8 +76,8 @@ public abstract class SafeRemoteMap<K, V> implements AutoCloseable {
 				// request the value from the worker and wait until it has been loaded
 				for (;;) {
 					V value = tryGetValue(key);
-					// a failed load is stored as null, and a key that was never added is never loaded
-					if (value != null || values.containsKey(key) || !keys.contains(key)) return value;
+					// a failed load is stored as null, a key that was never added is never loaded, and nothing is loaded once closed
+					if (value != null || values.containsKey(key) || !keys.contains(key) || worker.isInterrupted()) return value;
 					
 					queue.add(key);
 					lock.notifyAll();
