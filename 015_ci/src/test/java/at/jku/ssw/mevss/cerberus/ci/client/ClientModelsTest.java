@@ -37,11 +37,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 import java.util.stream.IntStream;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 
 import org.junit.AfterClass;
@@ -180,6 +182,36 @@ public class ClientModelsTest {
 		storage.writeBuildEntry(1000, env, true);
 		await(() -> updates.get() < 2 ? null : true);
 		assertEquals(rows, model.getRowCount());
+		model.close();
+	}
+
+	@Test
+	public void historyRowsOfARemovedBuildAreReadUntilTheTableIsToldOfTheirDeletion() throws Exception {
+		Storage storage = master.getProject("example").getStorage();
+		storage.writeNewBuildMeta(6000, Collections.emptyMap(), "removed", new BuildEnvironment[] { env }, new String[0], new String[0]);
+		BuildID removed = new BuildID(6000, env.os, env.arch, env.length);
+		await(() -> access.getIndexOf(removed) < 0 ? null : true);
+		HistoryTableModel model = new HistoryTableModel(access, id -> {}, id -> {});
+		int rows = access.getKeys().length;
+		await(() -> model.getRowCount() < rows ? null : true);
+		List<Integer> updated = Collections.synchronizedList(new ArrayList<>());
+		model.addTableModelListener(e -> {
+			if (e.getType() == TableModelEvent.UPDATE)
+				updated.add(e.getFirstRow());
+		});
+		// the event thread paints all rows while the build is removed
+		SwingUtilities.invokeAndWait(() -> {
+			storage.delete(6000);
+			while (access.getIndexOf(removed) >= 0)
+				Thread.onSpinWait();
+			LockSupport.parkNanos(500_000_000L);
+			for (int row = 0; row < rows; row++)
+				model.getValueAt(row, 1);
+		});
+		await(() -> model.getRowCount() < rows ? true : null);
+		Thread.sleep(1000);
+		// the value read for the removed row is not loaded into a row that no longer exists
+		assertFalse(updated.contains(-1));
 		model.close();
 	}
 

@@ -94,9 +94,12 @@ public abstract class LazyKeyValueTableModel<Key extends Comparable<Key>, Value>
 			try {
 				if (map.containsKey(key)) {
 					int index = list.indexOf(key);
-					list.remove(index);
 					map.remove(key);
-					SwingUtilities.invokeAndWait(() -> fireTableRowsDeleted(index, index));
+					// the row leaves the list on the event thread, which reads it until told of the deletion
+					SwingUtilities.invokeAndWait(() -> {
+						list.remove(index);
+						fireTableRowsDeleted(index, index);
+					});
 				}
 			} catch (InvocationTargetException | InterruptedException e) {
 				throw new RuntimeException(e);
@@ -123,7 +126,8 @@ public abstract class LazyKeyValueTableModel<Key extends Comparable<Key>, Value>
 				assert worker == Thread.currentThread();
 
 				try {
-					if (map.get(key) != null) {
+					// loaded already, or removed since the row was read
+					if (map.get(key) != null || !map.containsKey(key)) {
 						return;
 					}
 
