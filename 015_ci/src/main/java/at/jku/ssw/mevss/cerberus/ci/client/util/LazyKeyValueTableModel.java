@@ -42,13 +42,20 @@ public abstract class LazyKeyValueTableModel<Key extends Comparable<Key>, Value>
 			} catch (InterruptedException e) {
 				worker.interrupt();
 			} catch (Throwable t) {
+				if (t.getCause() instanceof InterruptedException) {
+					// closed while an action waited for the event thread
+					worker.interrupt();
+					continue;
+				}
 				t.printStackTrace(System.err);
 				assert false;
 				// update all rows
 				try {
 					SwingUtilities.invokeAndWait(this::fireTableDataChanged);
 					SwingUtilities.invokeAndWait(this::fireTableDataChanged);
-				} catch (InvocationTargetException | InterruptedException e) {
+				} catch (InvocationTargetException e) {
+				} catch (InterruptedException e) {
+					worker.interrupt();
 				}
 			}
 		}
