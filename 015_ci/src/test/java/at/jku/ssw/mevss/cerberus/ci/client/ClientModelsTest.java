@@ -288,6 +288,20 @@ public class ClientModelsTest {
 		model.close();
 	}
 
+	@Test(timeout = 60000)
+	public void actionResultsCanBeListedWhileTheirDataLinesAreParsed() throws Exception {
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < 3000; i++)
+			lines.append("dacapo,b" + i + ",-Xp" + i + ",run=succeeded\n");
+		write(new File(data, "example/storage/2000/" + env.os + "_" + env.arch + "_" + env.length + "/tests/many.data"), lines.toString());
+		ActionResultsTableModel model = new ActionResultsTableModel(access.testAccess, second);
+		model.reset("many");
+		while (model.getRowCount() < 3000)
+			for (String benchmark : model.getBenchmarks())
+				assertTrue(benchmark.startsWith("dacapo b") && model.getParameters().size() > 0);
+		model.close();
+	}
+
 	@Test
 	public void metricsShowTheMedianOfTheResultFiles() throws Exception {
 		MetricsNameTableModel names = new MetricsNameTableModel(access.performanceAccess, second);

@@ -4,10 +4,9 @@ import at.jku.ssw.mevss.cerberus.ci.client.data.RemoteProjectAccess;
 import at.jku.ssw.mevss.cerberus.ci.interfaces.rmi.BuildID;
 import at.jku.ssw.mevss.cerberus.ci.shared.ArraysUtil;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
@@ -26,9 +25,10 @@ public class ActionResults {
 		this.access = access;
 		this.id = id;
 		LOGGER = Logger.getLogger(getClass().getSimpleName());
-		benchmarks = new ArrayList<>();
-		parameters = new ArrayList<>();
-		values = new HashMap<>();
+		// filled by the worker while the table reads them
+		benchmarks = new CopyOnWriteArrayList<>();
+		parameters = new CopyOnWriteArrayList<>();
+		values = new ConcurrentHashMap<>();
 		listener = new CopyOnWriteArrayList<>();
 	}
 	
@@ -69,7 +69,7 @@ public class ActionResults {
 			if (result != null) {
 				Map<String, ExecutionResult[]> row = values.get(benchmark);
 				if (row == null) {
-					row = new HashMap<>();
+					row = new ConcurrentHashMap<>();
 					values.put(benchmark, row);
 				}
 
