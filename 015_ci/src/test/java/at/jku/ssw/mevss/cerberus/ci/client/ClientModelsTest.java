@@ -322,6 +322,16 @@ public class ClientModelsTest {
 	}
 
 	@Test
+	public void normalizedMetricsWithoutErrorsAreOfTheirColumnClass() throws Exception {
+		MetricsResultsTableModel model = new MetricsResultsTableModel(access.performanceAccess, second);
+		model.reset("speed", "time", true);
+		await(() -> model.getValueAt(0, 2));
+		model.normalizeColumn("-Xint");
+		assertTrue(model.getColumnClass(2).isInstance(model.getValueAt(0, 2)));
+		model.close();
+	}
+
+	@Test
 	public void metricResultsOfABuildWithoutPerformanceHaveNoValue() throws Exception {
 		MetricResults results = new MetricResults(access.performanceAccess, first);
 		results.setTest("speed");

@@ -150,7 +150,7 @@ public class MetricsResultsTableModel extends AbstractTableModel implements Tabl
 
 	@Override
 	public Class<?> getColumnClass(int column) {
-		return column < 2 ? String.class : normalizeColumn == null && !errorsEnabled ? (integersOnly ? Long.class : Double.class) : Average.class;
+		return column < 2 ? String.class : normalizeColumn == null && !errorsEnabled ? (integersOnly ? Long.class : Double.class) : errorsEnabled ? Average.class : Percentage.class;
 	}
 
 	@Override
