@@ -50,6 +50,8 @@ public class Client {
 			final String input;
 			if (defaultconnection.endsWith("!")) {
 				input = defaultconnection.substring(0, defaultconnection.length() - 1);
+				// without the marker, so that the prompt shows it if it cannot be used
+				defaultconnection = input;
 			} else {
 				input = (String) JOptionPane.showInputDialog(null, "Connection data for master:", "Master", JOptionPane.QUESTION_MESSAGE, null, null, defaultconnection);
 				if (input == null)
