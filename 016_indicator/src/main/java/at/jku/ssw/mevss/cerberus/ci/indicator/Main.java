@@ -27,8 +27,8 @@ import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
@@ -86,7 +86,7 @@ public class Main {
 	// environment
 	private static final Application CI_APPLICATION;
 	private static final ApplicationIndicator<CIState> CI_INDICATOR;
-	private static final Map<BuildID, ApplicationIndicator<BuildState>> BUILD_INDICATORS = new HashMap<>();
+	private static final Map<BuildID, ApplicationIndicator<BuildState>> BUILD_INDICATORS = new ConcurrentHashMap<>();
 
 	// settings (will be read from command line when initializing the project)
 	private static String HOST, PROJECT;
@@ -293,13 +293,13 @@ public class Main {
 				@Override public void buildRemoved(BuildID id) {reset(project, HOST, PORT);}
 			};
 			UnicastRemoteObject.exportObject(listener, 0);
-			project.addListener(listener);
 		} else {
 			listener = null;
 		}
 		
 		// keep monitoring the CI
 		try {
+			if(listener != null) project.addListener(listener);
 			resetCIState(project);
 			if(listener != null) reset(project, HOST, PORT);
 			while(id == master.getID()) {
@@ -344,6 +344,8 @@ public class Main {
 			for(BuildID env : Stream.of(project.getEnvironments()).sorted().toArray(BuildID[]::new)) {
 				setBuildState(env, getBuildState(project, env));
 			}
+			// the master answered, also after an error of an earlier reset
+			resetCIState(project);
 		} catch (IOException e) {
 			LOGGER.log(Level.WARNING, "unexpected error", e);
 			BUILD_INDICATORS.values().forEach(i -> i.setVisible(false));
