@@ -148,7 +148,7 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 		public String getToolTipText(MouseEvent e) {
 			java.awt.Point p = e.getPoint();
 			int index = columnModel.getColumnIndexAtX(p.x);
-			return actionNameTable.getModel().getColumnName(index);
+			return index < 0 ? null : actionNameTable.getColumnName(index);
 		}
 	});
 	JScrollPane testsScroller = new JScrollPane(actionNameTable);
@@ -192,7 +192,7 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 		public String getToolTipText(MouseEvent e) {
 			java.awt.Point p = e.getPoint();
 			int index = columnModel.getColumnIndexAtX(p.x);
-			return testResults.getModel().getColumnName(index);
+			return index < 0 ? null : testResults.getColumnName(index);
 		}
 	});
 	JScrollPane testResultsScroller = new JScrollPane(testResults);
@@ -211,7 +211,7 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 		public String getToolTipText(MouseEvent e) {
 			java.awt.Point p = e.getPoint();
 			int index = columnModel.getColumnIndexAtX(p.x);
-			return metrics.getModel().getColumnName(index);
+			return index < 0 ? null : metrics.getColumnName(index);
 		}
 	});
 	JScrollPane metricsScroller = new JScrollPane(metrics);
@@ -231,7 +231,7 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 		public String getToolTipText(MouseEvent e) {
 			java.awt.Point p = e.getPoint();
 			int index = columnModel.getColumnIndexAtX(p.x);
-			return metricsResults.getModel().getColumnName(index);
+			return index < 0 ? null : metricsResults.getColumnName(index);
 		}
 	});
 	metricsResults.addMouseListener(new MouseAdapter() {

@@ -62,7 +62,7 @@ public class HistoryView extends JPanel {
 			public String getToolTipText(MouseEvent e) {
 				Point p = e.getPoint();
 				int index = columnModel.getColumnIndexAtX(p.x);
-				return table.getModel().getColumnName(index);
+				return index < 0 ? null : table.getColumnName(index);
 			}
 		});
 		JScrollPane scroller = new JScrollPane(table);

@@ -103,7 +103,7 @@ public class OverviewView extends JPanel {
             public String getToolTipText(MouseEvent e) {
                 java.awt.Point p = e.getPoint();
                 int index = columnModel.getColumnIndexAtX(p.x);
-                return builds.getModel().getColumnName(index);
+                return index < 0 ? null : builds.getColumnName(index);
             }
         });
 
@@ -133,7 +133,7 @@ public class OverviewView extends JPanel {
             public String getToolTipText(MouseEvent e) {
                 java.awt.Point p = e.getPoint();
                 int index = columnModel.getColumnIndexAtX(p.x);
-                return testsTable.getModel().getColumnName(index);
+                return index < 0 ? null : testsTable.getColumnName(index);
             }
         });
 
@@ -163,7 +163,7 @@ public class OverviewView extends JPanel {
             public String getToolTipText(MouseEvent e) {
                 java.awt.Point p = e.getPoint();
                 int index = columnModel.getColumnIndexAtX(p.x);
-                return performanceTestsTable.getModel().getColumnName(index);
+                return index < 0 ? null : performanceTestsTable.getColumnName(index);
             }
         });
 
