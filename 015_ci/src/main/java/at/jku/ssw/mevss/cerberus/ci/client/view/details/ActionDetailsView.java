@@ -355,6 +355,7 @@ private void createActionDetails(JCloseableTabbedPane tabs, BuildID id, String t
 		TestResult selectedTest = actionNameTable.getSelectionModel().isSelectionEmpty() ?
 		                          null : actionNamesTableModel.get(actionNameTable.convertRowIndexToModel(actionNameTable.getSelectedRow()));
 
+		exportButton.setEnabled(selectedTest != null);
 		saveLogButton.setEnabled(selectedTest != null && selectedTest.result != null);
 		saveDataButton.setEnabled(selectedTest != null && selectedTest.result != null);
 		exportParameterButton.setEnabled(selectedTest != null && parameterComboBox.getSelectedItem() != null);
@@ -806,7 +807,8 @@ private void saveParameter(Component parent, BuildID id, String testName, String
 			try {
 				result.parseDownloadFolder();
 			} catch (IOException e) {
-				e.printStackTrace();
+				Errors.show(parent, "Export Error", "Could not read the metrics of " + testName + "!", e);
+				return;
 			}
 			Average<Double> valueAtObj = result.getValue(benchmark, parameter);
 
