@@ -75,7 +75,9 @@ public class MetricResults {
 			this.benchmarks.clear();
 			this.parameters.clear();
 			this.performances.clear();
-			Arrays.stream(downloadFolder.listFiles()).forEach(FileUtil::deleteTree);
+			if (downloadFolder != null) {
+				Arrays.stream(downloadFolder.listFiles()).forEach(FileUtil::deleteTree);
+			}
 		}
 	}
 

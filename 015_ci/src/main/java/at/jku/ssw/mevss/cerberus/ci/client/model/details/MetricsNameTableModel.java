@@ -2,6 +2,7 @@ package at.jku.ssw.mevss.cerberus.ci.client.model.details;
 
 import at.jku.ssw.mevss.cerberus.ci.client.data.BenchmarkMetricPerformance;
 import at.jku.ssw.mevss.cerberus.ci.client.data.RemoteProjectAccess;
+import at.jku.ssw.mevss.cerberus.ci.client.errors.Errors;
 import at.jku.ssw.mevss.cerberus.ci.interfaces.rmi.BuildID;
 
 import java.io.Closeable;
@@ -56,7 +57,10 @@ public class MetricsNameTableModel extends AbstractTableModel implements TableMo
 
 	@Override
 	public void close() {
+		// stops the worker and deletes the downloaded files, as MetricsResultsTableModel does
+		reset(null);
 		clear();
+		results.close();
 	}
 
 	public synchronized void clear() {
@@ -151,7 +155,7 @@ public class MetricsNameTableModel extends AbstractTableModel implements TableMo
 				try {
 					results.parseDownloadFolder();
 				} catch (IOException e) {
-					e.printStackTrace();
+					Errors.show(null, "Error", "The metrics of " + selectedTestName + " could not be read!", e);
 				}
 			});
 			worker.setDaemon(true);
