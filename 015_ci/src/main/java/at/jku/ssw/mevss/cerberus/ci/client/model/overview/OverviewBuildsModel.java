@@ -33,6 +33,7 @@ public class OverviewBuildsModel extends AbstractTableModel implements TableMode
 	private final Map<BuildID, BuildID> latests;
 	private final BlockingQueue<BuildID> reloading;
 	private final Thread worker;
+	private final SafeRemoteMap.Listener<BuildID> listener;
 
 	public OverviewBuildsModel(RemoteProjectAccess data, Consumer<BuildID> openAction, Consumer<BuildID> rebuildAction) {
 		this.data = data;
@@ -47,7 +48,7 @@ public class OverviewBuildsModel extends AbstractTableModel implements TableMode
 		this.worker.setDaemon(true);
 		this.worker.start();
 
-		data.addListener(new SafeRemoteMap.Listener<BuildID>() {
+		data.addListener(listener = new SafeRemoteMap.Listener<BuildID>() {
 			@Override
 			public void added(BuildID key) {
 				reloading.add(key);
@@ -72,6 +73,7 @@ public class OverviewBuildsModel extends AbstractTableModel implements TableMode
 
 	@Override
 	public void close() {
+		data.removeListener(listener);
 		worker.interrupt();
 	}
 

@@ -68,7 +68,7 @@ public class OverviewTestsModel extends AbstractTableModel implements TableModel
 		SwingUtilities.invokeLater(this::fireTableDataChanged);
 		this.tests.addAll(Arrays.asList(this.access.get()));
 		SwingUtilities.invokeLater(this::fireTableDataChanged);
-		this.latestsPerEnv = this.access.getLatestResults();
+		this.latestsPerEnv = Collections.synchronizedMap(this.access.getLatestResults());
 		SwingUtilities.invokeLater(this::fireTableDataChanged);
 
 		this.data.addListener(new SafeRemoteMap.Listener<BuildID>() {
@@ -111,7 +111,10 @@ public class OverviewTestsModel extends AbstractTableModel implements TableModel
 						BuildID latest = this.access.getLatestBuild(env, test);
 						if (latest == null)
 							continue;
-						latestTestsInEnv.put(test, latest);
+						// the event thread reads the map in get
+						synchronized (this) {
+							latestTestsInEnv.put(test, latest);
+						}
 						this.data.getValue(latest);
 					} else if (!id.equals(latestBuildForTest) && latestBuildForTest != null && id.getID() < latestBuildForTest.getID()) {
 						continue;
@@ -216,7 +219,7 @@ public class OverviewTestsModel extends AbstractTableModel implements TableModel
 		return COLUMN_CLASSES[column] == Runnable.class;
 	}
 
-	private BuildID get(BuildID env, String test) {
+	private synchronized BuildID get(BuildID env, String test) {
 		Map<String, BuildID> latests = this.latestsPerEnv.get(env);
 		if (latests == null)
 			return null;
