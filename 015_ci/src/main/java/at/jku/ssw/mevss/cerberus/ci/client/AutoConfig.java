@@ -23,7 +23,7 @@ public class AutoConfig {
 				if (line.startsWith("%"))
 					continue;
 
-				if (line.length() > 0) {
+				if (line.contains("=")) {
 					int index = line.indexOf('=');
 					String key = line.substring(0, index);
 					String value = line.substring(index + 1, line.length());
