@@ -68,9 +68,19 @@ public class RemoteProjectAccess extends SafeRemoteMap<BuildID, BuildInfo> {
 			@Override public void buildRemoved(BuildID id) { remove(id); }
 		};
 		UnicastRemoteObject.exportObject(listener, 0);
-		project.addListener(listener);
-		for (BuildID id : project.getBuilds())
-			add(id);
+		try {
+			project.addListener(listener);
+			for (BuildID id : project.getBuilds())
+				add(id);
+		} catch (RemoteException e) {
+			// the caller gets no access to close
+			try {
+				close();
+			} catch (Exception suppressed) {
+				e.addSuppressed(suppressed);
+			}
+			throw e;
+		}
 	}
 
 	@Override
