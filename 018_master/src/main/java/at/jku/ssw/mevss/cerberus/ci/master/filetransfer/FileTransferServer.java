@@ -232,12 +232,14 @@ public class FileTransferServer implements AutoCloseable {
     }
     finally {
       if (transfer != null) {
-        synchronized (transfer) {
-          transfer.running--;
-          transfer.notifyAll();
+        synchronized (lock) { // unregister takes lock: take it before transfer, as above
+          synchronized (transfer) {
+            transfer.running--;
+            transfer.notifyAll();
 
-          if (transfer.type == Type.SINGLE_DOWNLOAD)
-            try { unregister(transfer.ticket); } catch (InterruptedException ie) { assert false: "here be dragons"; }
+            if (transfer.type == Type.SINGLE_DOWNLOAD)
+              try { unregister(transfer.ticket); } catch (InterruptedException ie) { assert false: "here be dragons"; }
+          }
         }
       }
       
