@@ -12,6 +12,8 @@ public class MonthlyTask extends ReoccuringTask implements TimeConstants {
 	
 	public MonthlyTask(final String name, final String[] actions, final boolean deploy, final int dom, final int dow, final int h, final int m, final int s) {
 		super(name, actions, deploy);
+		if (dom < 1 || dom > 31 || dow < Calendar.SUNDAY || dow > Calendar.SATURDAY) // computeNextTime would search for it forever
+			throw new IllegalArgumentException("Illegal day of month or week in " + name + ": " + dom + " " + dow);
 		this.dom = dom;
 		this.dow = dow;
 		this.h = h;

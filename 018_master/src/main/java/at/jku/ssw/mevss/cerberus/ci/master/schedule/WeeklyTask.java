@@ -11,6 +11,8 @@ public class WeeklyTask extends ReoccuringTask implements TimeConstants {
 	
 	public WeeklyTask(final String name, final String[] actions, final boolean deploy, final int dow, final int h, final int m, final int s) {
 		super(name, actions, deploy);
+		if (dow < Calendar.SUNDAY || dow > Calendar.SATURDAY) // computeNextTime would search for it forever
+			throw new IllegalArgumentException("Illegal day of week in " + name + ": " + dow);
 		this.dow = dow;
 		this.h = h;
 		this.m = m;

@@ -3,6 +3,7 @@ package at.jku.ssw.mevss.cerberus.ci.master.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Calendar;
 
@@ -37,6 +38,20 @@ public class ScheduleTest {
 		Calendar monthly = next(new MonthlyTask("monthly", new String[0], false, 1, Calendar.MONDAY, 3, 0, 0), 38 * DAY);
 		assertEquals(Calendar.MONDAY, monthly.get(Calendar.DAY_OF_WEEK));
 		assertTrue(monthly.get(Calendar.DAY_OF_MONTH) <= 7);
+	}
+
+	@Test(timeout = 10000)
+	public void aDayOutsideTheMonthOrWeekIsRefusedNotSearchedForever() {
+		for (Runnable schedule : new Runnable[] {
+				() -> new Scheduler(new ReoccuringTask[] { new MonthlyTask("monthly", new String[0], false, 1, 0, 3, 0, 0) }),
+				() -> new Scheduler(new ReoccuringTask[] { new MonthlyTask("monthly", new String[0], false, 32, Calendar.MONDAY, 3, 0, 0) }),
+				() -> new Scheduler(new ReoccuringTask[] { new WeeklyTask("weekly", new String[0], false, 8, 2, 0, 0) }) }) {
+			try {
+				schedule.run();
+				fail();
+			} catch (IllegalArgumentException expected) {
+			}
+		}
 	}
 
 	@Test
