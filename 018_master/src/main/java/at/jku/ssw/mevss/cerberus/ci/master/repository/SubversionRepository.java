@@ -39,10 +39,10 @@ public class SubversionRepository extends Repository {
 	public long getRevisionNumber(final Logger logger) throws RepositoryException {
 		try {
 			final RevisionParser parser = new RevisionParser();
-			ProcessExecutor.executeAndCheck(getLocation(), parser, parser,
+			ProcessExecutor.executeAndCheck(getLocation(), pwd, parser, parser,
 											true, EXECUTABLE,
 											"--username", user,
-											"--password", pwd,
+											"--password-from-stdin",
 											"info",
 											"-r", "HEAD");
 
@@ -57,18 +57,18 @@ public class SubversionRepository extends Repository {
 		try {
 			if (getLocation().exists()) {
 				final MutableInteger lines = new MutableInteger();
-				ProcessExecutor.executeAndCheck(getLocation(), line -> lines.value++, line -> lines.value++,
+				ProcessExecutor.executeAndCheck(getLocation(), pwd, line -> lines.value++, line -> lines.value++,
 												true, EXECUTABLE,
 												"--username", user,
-												"--password", pwd,
+												"--password-from-stdin",
 												"update",
 												".");
 				return lines.value > 2;
 			} else {
 				getLocation().mkdirs();
-				ProcessExecutor.executeAndCheck(getLocation(), true, EXECUTABLE,
+				ProcessExecutor.executeAndCheck(getLocation(), pwd, line -> {}, line -> {}, true, EXECUTABLE,
 												"--username", user,
-												"--password", pwd,
+												"--password-from-stdin",
 												"checkout",
 												url,
 												".");
@@ -85,10 +85,10 @@ public class SubversionRepository extends Repository {
 	public Change[] getChanges(final long revision, final Logger logger) throws RepositoryException {
 		try {
 			final DiffParser parser = new DiffParser(revision);
-			ProcessExecutor.executeAndCheck(getLocation(), parser, parser,
+			ProcessExecutor.executeAndCheck(getLocation(), pwd, parser, parser,
 											true, EXECUTABLE,
 											"--username", user,
-											"--password", pwd,
+											"--password-from-stdin",
 											"-r", String.valueOf(revision),
 											"--diff", "log");
 

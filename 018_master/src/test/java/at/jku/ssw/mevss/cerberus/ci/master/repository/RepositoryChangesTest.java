@@ -10,6 +10,7 @@ import at.jku.ssw.mevss.cerberus.ci.shared.process.ProcessExecutor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
 import org.junit.Rule;
@@ -85,6 +86,27 @@ public class RepositoryChangesTest {
 		assertTrue(repo.update(LOGGER));
 		assertEquals(2, repo.getRevisionNumber(LOGGER));
 		assertSecondCommit(repo.getChanges(2, LOGGER), 2);
+	}
+
+	@Test
+	public void subversionPasswordIsNoArgumentOfItsCommands() throws Exception {
+		File server = folder.newFolder("server");
+		run(server, "svnadmin", "create", ".");
+		String url = server.toURI().toString().replace("file:/", "file:///");
+		SubversionRepository repo = new SubversionRepository(new File(folder.getRoot(), "checkout"), "svn", "bob:secret@" + url, null, null);
+		AtomicBoolean done = new AtomicBoolean(), seen = new AtomicBoolean();
+		Thread watcher = new Thread(() -> { // what other users see of the commands, e.g. in ps
+			while (!done.get())
+				ProcessHandle.current().descendants().forEach(p -> {
+					if (Arrays.asList(p.info().arguments().orElse(new String[0])).contains("secret")) seen.set(true);
+				});
+		});
+		watcher.start();
+		assertTrue(repo.update(LOGGER));
+		assertEquals(0, repo.getRevisionNumber(LOGGER));
+		done.set(true);
+		watcher.join();
+		assertFalse(seen.get());
 	}
 
 	@Test

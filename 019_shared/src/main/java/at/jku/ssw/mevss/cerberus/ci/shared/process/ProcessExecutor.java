@@ -2,6 +2,7 @@ package at.jku.ssw.mevss.cerberus.ci.shared.process;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.logging.Logger;
 
@@ -68,10 +69,41 @@ public class ProcessExecutor {
 	}
 
 	/**
+	 * Execute command in given directory with the given standard input, e.g. a password, which must not be part
+	 * of the command, as other users can see the command. If the exit code is not 0, an IOException is thrown.
+	 *
+	 * @param directory task location
+	 * @param input     the tasks standard input
+	 * @param out       handler to consume the tasks output
+	 * @param err       handler to consume the tasks error output
+	 * @param log       true if output should be logged with logging framework
+	 * @param command   the command
+	 * @throws IOException          if the process terminates unexpectedly
+	 * @throws InterruptedException if the execution has been interrupted
+	 */
+	public static void executeAndCheck(File directory, String input, ProcessOutputListener out, ProcessOutputListener err,
+			boolean log, String... command) throws IOException, InterruptedException {
+		int exit = execute(directory, input, out, err, log, command);
+		if (exit != 0) {
+			throw new IOException("Process terminated unexpectedly!");
+		}
+	}
+
+	/**
+	 * Execute command in given directory, as {@link #execute(File, String, ProcessOutputListener, ProcessOutputListener, boolean, String...)}
+	 * without standard input.
+	 */
+	public static int execute(File directory, ProcessOutputListener out, ProcessOutputListener err, boolean log,
+			String... command) throws IOException, InterruptedException {
+		return execute(directory, null, out, err, log, command);
+	}
+
+	/**
 	 * Execute command in given directory. The process output and eror is logged
 	 * with the handlers. The exit code is returned for further inspection.
 	 *
 	 * @param directory task location
+	 * @param input     the tasks standard input, or null
 	 * @param out       handler to consume the tasks output
 	 * @param err       handler to consume the tasks error output
 	 * @param log       true if output should be logged with logging framework
@@ -80,7 +112,7 @@ public class ProcessExecutor {
 	 * @throws IOException          if the process terminates unexpectedly
 	 * @throws InterruptedException if the execution has been interrupted
 	 */
-	public static int execute(File directory, ProcessOutputListener out, ProcessOutputListener err, boolean log,
+	public static int execute(File directory, String input, ProcessOutputListener out, ProcessOutputListener err, boolean log,
 			String... command) throws IOException, InterruptedException {
 
 		if (log) {
@@ -105,6 +137,11 @@ public class ProcessExecutor {
 		Process process = builder.start();
 		ProcessOutputRedirector outRedirection = new ProcessOutputRedirector(process.getInputStream(), out);
 		ProcessOutputRedirector errRedirection = new ProcessOutputRedirector(process.getErrorStream(), err);
+		if (input != null) {
+			try (OutputStream in = process.getOutputStream()) {
+				in.write(input.getBytes());
+			}
+		}
 		int exit;
 		try {
 			exit = process.waitFor();
