@@ -155,7 +155,11 @@ public class MercurialRepository extends Repository {
 
 		@Override
 		public void log(String line) throws IOException {
-			String[] tokens = line.split(LOG_SEP);
+			if (!changes.isEmpty()) { // a description of several lines goes on (the log is that of one revision)
+				changes.replaceAll(c -> new Change(c.repository, c.revision, c.author, c.file, c.message + "\n" + line));
+				return;
+			}
+			String[] tokens = line.split(LOG_SEP, 4); // the description, last, may be empty or hold LOG_SEP
 			int revision = Integer.parseInt(tokens[0]);
 			String author = tokens[1];
 			String[] files = tokens[2].split(" ");

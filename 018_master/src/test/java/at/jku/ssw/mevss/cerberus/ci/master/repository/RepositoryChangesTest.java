@@ -70,6 +70,19 @@ public class RepositoryChangesTest {
 	}
 
 	@Test
+	public void mercurialChangeKeepsADescriptionOfSeveralLines() throws Exception {
+		File origin = folder.newFolder("origin");
+		run(origin, "hg", "init");
+		write(origin, "a.txt", "a\n");
+		run(origin, "hg", "commit", "-A", "-u", "alice", "-m", "first: 50% done\n\nthe rest follows");
+		MercurialRepository repo = new MercurialRepository(new File(folder.getRoot(), "clone"), "src", origin.getPath(), null, null);
+		assertTrue(repo.update(LOGGER));
+		Change[] changes = repo.getChanges(0, LOGGER);
+		assertEquals(1, changes.length);
+		assertEquals("first: 50% done\n\nthe rest follows", changes[0].message);
+	}
+
+	@Test
 	public void subversionChangesOfARevisionOncePerFileWithItsName() throws Exception {
 		File server = folder.newFolder("server"), work = new File(folder.getRoot(), "work");
 		run(server, "svnadmin", "create", ".");
