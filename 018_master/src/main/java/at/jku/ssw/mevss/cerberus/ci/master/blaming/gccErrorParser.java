@@ -19,7 +19,7 @@ public class gccErrorParser extends ErrorParser {
         try {
             String message = line.substring(index + ": error:".length()).trim();
             String location = line.substring(0, index).trim();
-            String[] tokens = location.split(":");
+            String[] tokens = location.split(":(?![\\\\/])"); // not after a drive, C:\ or C:/
             String file = tokens[0];
             int row = Integer.parseInt(tokens[1]);
             return new BuildError(env, line, message, file, row);

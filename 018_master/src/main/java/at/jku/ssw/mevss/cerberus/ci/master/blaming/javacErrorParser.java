@@ -30,8 +30,8 @@ public class javacErrorParser extends ErrorParser {
             String desc = line.substring(0, index).trim();
             String[] descTokens = desc.split(" ");
             String location = descTokens[descTokens.length - 1];
-            String file = location.substring(0, location.indexOf(":"));
-            int row = Integer.parseInt(location.substring(location.indexOf(":") + 1, location.length()));
+            String file = location.substring(0, location.lastIndexOf(":")); // the file may start with a drive, C:
+            int row = Integer.parseInt(location.substring(location.lastIndexOf(":") + 1, location.length()));
             return new BuildError(env, line, message, file, row);
         } catch (Throwable t) {
             logger.log(Level.WARNING, "error parsing " + line + ": " + t);

@@ -40,6 +40,12 @@ public class ErrorParserTest {
 	}
 
 	@Test
+	public void javacAndGccMessagesOnAPathWithADriveGiveItsFileAndLine() {
+		assertError("C:\\src\\A.java", 12, "cannot find symbol", new javacErrorParser().parse(WINDOWS, "C:\\src\\A.java:12: error: cannot find symbol"));
+		assertError("C:\\src\\main.c", 7, "expected ';'", new gccErrorParser().parse(WINDOWS, "C:\\src\\main.c:7:5: error: expected ';'"));
+	}
+
+	@Test
 	public void eachFailedEnvironmentWithoutParsableErrorsGetsAnUnknownBuildError() throws Exception {
 		Storage storage = new Storage(folder.getRoot(), new BuildEnvironment[] { LINUX, WINDOWS }, -1, -1);
 		storage.writeNewBuildMeta(1, Collections.singletonMap("src", 1L), "build", new BuildEnvironment[] { LINUX, WINDOWS }, new String[0], new String[0]);
