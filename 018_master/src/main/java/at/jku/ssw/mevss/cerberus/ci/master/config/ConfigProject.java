@@ -27,7 +27,7 @@ public class ConfigProject {
     }
 
     public static ConfigProject parseConfig(File file) throws IOException {
-        try (Parser parser = new Parser(new Scanner(file))) {
+        try (Scanner scanner = new Scanner(file); Parser parser = new Parser(scanner)) { // closed also if the parser cannot read its first token
             return parser.parse();
         }
     }

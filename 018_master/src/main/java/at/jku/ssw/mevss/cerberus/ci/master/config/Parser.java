@@ -145,6 +145,7 @@ public class Parser implements AutoCloseable {
         }
         if (la.type == L_BRACE) result.children = parseSrcDirectories();
         if (result.name == null) {
+            if (result.url == null) throw new IOException("Directory without name or repository @ " + t.row + ":" + t.col);
             result.name = result.url.substring(result.url.lastIndexOf('/') + 1);
         }
         return result;
