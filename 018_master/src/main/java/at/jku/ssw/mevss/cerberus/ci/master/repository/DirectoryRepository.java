@@ -31,6 +31,7 @@ public class DirectoryRepository extends Repository {
 	}
 
 	private long getLastModified(File[] files) {
+		if (files == null) throw new RepositoryException("cannot list " + src + " or a directory in it"); // missing or unreadable
 		return Arrays.stream(files).mapToLong(f -> getLastModified(f)).max().orElse(0);
 	}
 
@@ -88,7 +89,7 @@ public class DirectoryRepository extends Repository {
 	}
 
 	private void copy(File src, File dest, Logger logger) throws IOException, InterruptedException {
-		ProcessExecutor.execute(getLocation(), new NullProcessOutputListener(), new NullProcessOutputListener(), true, "cp", "-v", "-r", "-u", src.getAbsolutePath(), dest.getAbsolutePath());
+		ProcessExecutor.execute(getLocation(), new NullProcessOutputListener(), new NullProcessOutputListener(), true, "cp", "-v", "-r", "-u", "-T", src.getAbsolutePath(), dest.getAbsolutePath());
 	}
 
 	@Override
