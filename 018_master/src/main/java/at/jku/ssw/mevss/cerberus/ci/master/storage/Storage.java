@@ -77,7 +77,6 @@ public class Storage {
 
     public File getDirectory(long id) {
         File result = new File(this.getBase() + File.separator + id);
-        result.mkdirs();
         return result;
     }
 
@@ -144,6 +143,7 @@ public class Storage {
     }
 
     public void writeNewBuildMeta(long id, Map<String, Long> revisions, String name, BuildEnvironment[] envs, String[] functionalTests, String[] performanceTests) throws IOException {
+        this.getDirectory(id).mkdirs(); // made here only: reading a build that is not there must not make it
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(this.getMetaFile(id)))) {
             writer.write("time=" + id + "\n");
             writer.write("name=" + name + "\n");
