@@ -118,7 +118,7 @@ public class Storage {
 
     private File getTestsDirectory(long id, BuildEnvironment env) {
         File result = new File(this.getEnvDirectory(id, env) + File.separator + "tests");
-        result.mkdirs();
+        result.mkdir(); // not the build's directories, if it is not there
         return result;
     }
 
@@ -412,7 +412,7 @@ public class Storage {
 
     private File getPerformanceDirectory(long id, BuildEnvironment env) {
         File result = new File(this.getEnvDirectory(id, env) + File.separator + "performance");
-        result.mkdirs();
+        result.mkdir(); // not the build's directories, if it is not there
         return result;
     }
 
