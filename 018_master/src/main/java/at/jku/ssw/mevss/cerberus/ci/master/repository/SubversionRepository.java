@@ -155,14 +155,14 @@ public class SubversionRepository extends Repository {
 				state = 2;
 				// fall through: the line ending a diff is handled as BetweenMessages
 			case 2: // BetweenMessages
+			case 3: // ChangeInit: a file without a hunk (binary) is followed by the next Index
 				final String INTRO = "Index: ";
 				if (line.startsWith(INTRO)) {
 					file = line.substring(INTRO.length());
 					state = 3;
 					break;
 				}
-				// fall through: the same line is checked for a hunk marker
-			case 3: // ChangeInit
+				// no Index: the same line is checked for a hunk marker
 				final String marker = "@@";
 				line = line.trim();
 				if (line.startsWith(marker) && line.endsWith(marker)) {

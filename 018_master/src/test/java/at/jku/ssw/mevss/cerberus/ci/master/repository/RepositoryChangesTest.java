@@ -102,6 +102,26 @@ public class RepositoryChangesTest {
 	}
 
 	@Test
+	public void subversionChangeAfterABinaryFileKeepsItsName() throws Exception {
+		File server = folder.newFolder("server"), work = new File(folder.getRoot(), "work");
+		run(server, "svnadmin", "create", ".");
+		String url = server.toURI().toString().replace("file:/", "file:///");
+		run(folder.getRoot(), "svn", "checkout", "-q", url, work.getPath());
+		write(work, "b.txt", "a\nb\n");
+		run(work, "svn", "add", "-q", "b.txt");
+		run(work, "svn", "commit", "-q", "-m", "first");
+		write(work, "a.dat", "\0\1");
+		write(work, "b.txt", "a\nB\n");
+		run(work, "svn", "add", "-q", "a.dat");
+		run(work, "svn", "commit", "-q", "-m", "second");
+		SubversionRepository repo = new SubversionRepository(new File(folder.getRoot(), "checkout"), "svn", "bob:secret@" + url, null, null);
+		assertTrue(repo.update(LOGGER));
+		Change[] changes = repo.getChanges(2, LOGGER);
+		assertEquals(Arrays.toString(changes), 1, changes.length);
+		assertEquals("b.txt", changes[0].file);
+	}
+
+	@Test
 	public void subversionPasswordIsNoArgumentOfItsCommands() throws Exception {
 		File server = folder.newFolder("server");
 		run(server, "svnadmin", "create", ".");
