@@ -206,18 +206,20 @@ public class Master implements AutoCloseable {
 			Project project = projects.get(name);
 			if (project == null) throw new IllegalArgumentException("No such project: " + name);
 			try {
+				// parse the new config first, so that a config that does not parse keeps the old project
+				ConfigProject config = ConfigProject.parseConfig(project.getFile());
 				// close old project
 				project.beginClose();
 				project.join(timeout);
 				listeners.stream().forEach(l -> l.projectRemoving(name));
 				projects.remove(name);
 				// create new project
-				ConfigProject config = ConfigProject.parseConfig(project.getFile());
 				Project newProject = new Project(config, new File(project.getStorage().getBase() + File.separator + ".."), mailHost, addresses, slaves, fileTransfer);
 				projects.put(newProject.getName(), newProject);
 				listeners.stream().forEach(l -> l.projectAdded(newProject.getName()));
 				newProject.start();
 			} catch (Throwable e) {
+				if (e instanceof InterruptedException) Thread.currentThread().interrupt();
 				logger.log(Level.SEVERE, "could not reload project", e);
 			}
 		}
