@@ -53,7 +53,7 @@ public class Master implements AutoCloseable {
 			}
 		} catch (IOException iae) {
 			try {
-				close();
+				fileTransfer.close();
 			} catch (Exception ignore) {
 			}
 			throw new IOException(iae);
@@ -146,7 +146,9 @@ public class Master implements AutoCloseable {
 	 * Returns all projects currently managed by this master.
 	 */
 	public Project[] getProjects() {
-		return projects.values().stream().toArray(Project[]::new);
+		synchronized (projects) {
+			return projects.values().stream().toArray(Project[]::new);
+		}
 	}
 
 	/**
