@@ -700,6 +700,8 @@ public class Project implements Closeable {
 			}
 		} catch (InterruptedException e) {
 			workers.stream().forEach(Thread::interrupt);
+			Thread.currentThread().interrupt();
+			result.exception = e;
 		}
 
 		if (result.exception != null) {
@@ -726,6 +728,8 @@ public class Project implements Closeable {
 				try {
 					Thread.sleep((long) (60000 * Math.pow(2, errors++) * Math.random()));
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw re;
 				}
 			}
 		}
