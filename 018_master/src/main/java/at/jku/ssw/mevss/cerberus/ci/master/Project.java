@@ -860,6 +860,7 @@ public class Project implements Closeable {
 			}
 
 			RemoteBuildResult result = slave.slave.downloadBuildAndWorkingDir(buildTicket, workspaceTicket, working.name);
+			unpublishSoure(workspaceTicket);
 
 			if (result != null) {
 				logger.fine(capability + " (on remote slave)");
@@ -921,11 +922,14 @@ public class Project implements Closeable {
 		} else {
 			working = new File(System.getProperty("user.home"));
 		}
-		ProcessExecutor.executeAndCheck(working, new NullProcessOutputListener(), new NullProcessOutputListener(), true,
-				ArraysUtil.append(String.class, deployment.command,
-						new String[] { storage.getBuildDirectory(id, env, false).getAbsoluteFile().toString(), env.os, env.arch, String.valueOf(env.length) }));
-		if (useTmp) {
-			FileUtil.deleteTree(working);
+		try {
+			ProcessExecutor.executeAndCheck(working, new NullProcessOutputListener(), new NullProcessOutputListener(), true,
+					ArraysUtil.append(String.class, deployment.command,
+							new String[] { storage.getBuildDirectory(id, env, false).getAbsoluteFile().toString(), env.os, env.arch, String.valueOf(env.length) }));
+		} finally {
+			if (useTmp) {
+				FileUtil.deleteTree(working.getParentFile());
+			}
 		}
 	}
 
