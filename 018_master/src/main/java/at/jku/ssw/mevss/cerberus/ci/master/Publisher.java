@@ -164,7 +164,7 @@ public class Publisher {
 	 * @param actionName
 	 * 		the name of the action
 	 *
-	 * @return the token of the upload ticket
+	 * @return the token of the upload ticket or -1 if the log file cannot be created
 	 */
 	public int createActionLogUploadTicket(long id, BuildEnvironment env, Capability responsibility, String actionName) {
 		try {
@@ -174,6 +174,7 @@ public class Publisher {
 		} catch (FileNotFoundException e) {
 			return -1;
 		} catch (IOException e) {
+			logger.log(Level.SEVERE, "could not create action log file", e);
 			return -1;
 		}
 	}
@@ -190,7 +191,7 @@ public class Publisher {
 	 * @param actionName
 	 * 		the name of the action
 	 *
-	 * @return the token of the upload ticket
+	 * @return the token of the upload ticket or -1 if the data file cannot be created
 	 */
 	public int createActionDataUploadTicket(long id, BuildEnvironment env, Capability responsibility, String actionName) {
 		try {
@@ -200,6 +201,7 @@ public class Publisher {
 		} catch (FileNotFoundException e) {
 			return -1;
 		} catch (IOException e) {
+			logger.log(Level.SEVERE, "could not create action data file", e);
 			return -1;
 		}
 	}
