@@ -5,10 +5,16 @@ import at.jku.ssw.mevss.cerberus.ci.interfaces.rmi.RemoteProject;
 import at.jku.ssw.mevss.cerberus.ci.master.storage.StorageListener;
 
 import java.rmi.RemoteException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class StorageListenerWrapper implements StorageListener {
     private final RemoteProject.Listener inner;
     private final Thread.UncaughtExceptionHandler handler;
+    // one thread at a time, so that the notifications reach the listener in order
+    private final Executor notifier = new ThreadPoolExecutor(0, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>());
 
     public StorageListenerWrapper(RemoteProject.Listener inner, Thread.UncaughtExceptionHandler handler) {
         this.inner = inner;
@@ -17,7 +23,7 @@ public class StorageListenerWrapper implements StorageListener {
 
     @Override
     public void added(long id, BuildEnvironment env) {
-        new Thread(() -> added0(id, env)).start();
+        notifier.execute(() -> added0(id, env));
     }
 
     private void added0(long id, BuildEnvironment env) {
@@ -31,7 +37,7 @@ public class StorageListenerWrapper implements StorageListener {
 
     @Override
     public void changed(long id, BuildEnvironment env) {
-        new Thread(() -> changed0(id, env)).start();
+        notifier.execute(() -> changed0(id, env));
     }
 
     private void changed0(long id, BuildEnvironment env) {
@@ -45,7 +51,7 @@ public class StorageListenerWrapper implements StorageListener {
 
     @Override
     public void removed(long id, BuildEnvironment env) {
-        new Thread(() -> removed0(id, env)).start();
+        notifier.execute(() -> removed0(id, env));
     }
 
     private void removed0(long id, BuildEnvironment env) {
