@@ -661,6 +661,9 @@ public class Project implements Closeable {
 	private boolean isSameBuildSource(long build, Collection<Repository> repositories) throws IOException {
 		Map<String, Long> revisions = storage.getRevisions(build);
 		for (Repository repository : repositories) {
+			if (revisions.get(repository.getName()) == null) {
+				return false; // a repository added to the project after this build
+			}
 			long revision = repository.getRevisionNumber(logger);
 			if (revision != revisions.get(repository.getName())) {
 				Change[] changes = repository.getChanges(revisions.get(repository.getName()), logger);
