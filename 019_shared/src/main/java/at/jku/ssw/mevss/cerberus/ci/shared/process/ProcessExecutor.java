@@ -62,10 +62,7 @@ public class ProcessExecutor {
 	 */
 	public static void executeAndCheck(File directory, ProcessOutputListener out, ProcessOutputListener err, boolean log,
 			String... command) throws IOException, InterruptedException {
-		int exit = execute(directory, out, err, log, command);
-		if (exit != 0) {
-			throw new IOException("Process terminated unexpectedly!");
-		}
+		executeAndCheck(directory, (String) null, out, err, log, command);
 	}
 
 	/**
