@@ -51,7 +51,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The client's table models over a master (the example project, 018_master/example) whose storage holds builds
+ * The client's table models over a master (the example project in master/example) whose storage holds builds
  * 1000 (test "hello" failed) and 2000 (all successful, with a performance result directory).
  */
 public class ClientModelsTest {
@@ -71,7 +71,7 @@ public class ClientModelsTest {
 	public static void startMaster() throws Exception {
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		data = FileUtil.createTemporaryDirectory();
-		master = new Master(PORT + 1, data, "127.0.0.1", new File("../018_master/example/addresses"), new File[] { new File("../018_master/example/example.project") });
+		master = new Master(PORT + 1, data, "127.0.0.1", new File("../master/example/addresses"), new File[] { new File("../master/example/example.project") });
 		remote = new RemoteMasterImpl(master, PORT);
 		env = master.getProject("example").getEnvironments()[0];
 		first = new BuildID(1000, env.os, env.arch, env.length);

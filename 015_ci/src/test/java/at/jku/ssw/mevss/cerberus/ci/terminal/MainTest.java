@@ -26,7 +26,7 @@ public class MainTest {
 
 	@Test
 	public void answersEveryCommandOfTheMaster() throws Exception {
-		File example = new File("../018_master/example");
+		File example = new File("../master/example");
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream output = new ByteArrayOutputStream();

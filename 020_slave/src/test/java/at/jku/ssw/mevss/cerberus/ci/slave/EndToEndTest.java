@@ -24,7 +24,7 @@ import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 /**
- * Master and slave in one JVM on 127.0.0.1 over the example project of 018_master: a task as the
+ * Master and slave in one JVM on 127.0.0.1 over the master's example project: a task as the
  * client's Start dialog runs it (build, functional and performance test, stored results), then a failing build that is
  * blamed and mailed to an in-process SMTP server.
  */
@@ -38,7 +38,7 @@ public class EndToEndTest {
 		System.setProperty("ci.slave.os", "Linux"); // the example's platform, whatever this machine is
 		System.setProperty("ci.slave.arch", "amd64");
 		System.setProperty("ci.slave.addresslength", "64");
-		Path example = Path.of("..", "..", "..", "018_master", "example"); // the working directory is target/e2e
+		Path example = Path.of("..", "..", "..", "master", "example"); // the working directory is target/e2e
 		Path dir = Files.createTempDirectory("cerberus-e2e");
 		try (Stream<Path> files = Files.walk(example)) {
 			for (Path p : (Iterable<Path>) files::iterator) {

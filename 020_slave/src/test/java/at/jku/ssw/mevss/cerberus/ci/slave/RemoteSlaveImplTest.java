@@ -41,7 +41,7 @@ public class RemoteSlaveImplTest {
 	@Test
 	public void aRememberedEntryTheMasterDidNotWriteIsKept() throws Exception {
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-		Files.copy(Path.of("..", "..", "..", "018_master", "example", "cerberus.version"), Path.of("cerberus.version"), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Path.of("..", "..", "..", "master", "example", "cerberus.version"), Path.of("cerberus.version"), StandardCopyOption.REPLACE_EXISTING);
 		Remote master = (Remote) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { RemoteMaster.class, RemoteSlaveStore.class, RemoteProject.class }, (proxy, method, args) -> {
 			switch (method.getName()) {
 			case "getVersion": return Version.get();
