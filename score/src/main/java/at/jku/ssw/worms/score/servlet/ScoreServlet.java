@@ -55,8 +55,8 @@ public class ScoreServlet extends HttpServlet {
 					player = "Anonymous";
 				}
 				ScoreUtil.putScoreIntoDatabase(player, score);
-			} catch (Exception ign) {
-				Logger.getLogger(ScoreServlet.class.getName()).log(Level.SEVERE, ign.getMessage(), ign);
+			} catch (Exception e) {
+				Logger.getLogger(ScoreServlet.class.getName()).log(Level.SEVERE, e.getMessage(), e);
 			}
 		}
 	}
