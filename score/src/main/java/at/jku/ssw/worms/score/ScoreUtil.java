@@ -84,9 +84,9 @@ public class ScoreUtil {
 		query.declareImports("import java.lang.String");
 		query.declareParameters("java.lang.String name");
 
-		List<Score> score = (List<Score>) query.execute(name);
+		List<Score> scores = (List<Score>) query.execute(name);
 
-		return (score.size() == 1) ? score.get(0) : null;
+		return (scores.size() == 1) ? scores.get(0) : null;
 	}
 
 }
