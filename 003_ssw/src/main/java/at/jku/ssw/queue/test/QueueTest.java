@@ -70,10 +70,10 @@ public abstract class QueueTest {
   
   @Test
   public void testPeekEmpty() {
-    Queue stack = createQueue();
+    Queue queue = createQueue();
 
     thrown.expect(NoSuchElementException.class);
-    stack.peek();
+    queue.peek();
   }
   
 
@@ -90,9 +90,9 @@ public abstract class QueueTest {
   
   @Test
   public void testPeekLastEmpty() {
-    Queue stack = createQueue();
+    Queue queue = createQueue();
 
     thrown.expect(NoSuchElementException.class);
-    stack.peekLast();
+    queue.peekLast();
   }
 }
