@@ -4,6 +4,6 @@ import at.jku.ssw.list.List;
 
 public abstract class TextSearcher {
 
-	public abstract List findMatches(String text, String pattern, boolean makeCase, boolean wholeWordOnly);
+	public abstract List findMatches(String text, String pattern, boolean matchCase, boolean wholeWordOnly);
 
 }
