@@ -144,8 +144,7 @@ public class VertexPriorityQueue {
 
 		Iterator() {
 			// iterate over a copy of the heap so the queue itself is not modified
-			Vertex[] vertexs = Arrays.copyOf(values, values.length);
-				heap = new VertexPriorityQueue(comparator, vertexs, count);
+			heap = new VertexPriorityQueue(comparator, Arrays.copyOf(values, values.length), count);
 		}
 
 		boolean hasNext() {
