@@ -59,7 +59,7 @@ public class Graph {
 	private void checkVertex(Vertex vertex) {
 
 		for (int i = 0; i < vertices.size(); i++) {
-			if ((Vertex) vertices.get(i) == vertex) {
+			if (vertices.get(i) == vertex) {
 				return;
 			}
 		}
