@@ -79,12 +79,12 @@ public class VertexArrayPriorityQueue extends VertexPriorityQueue {
 	public Vertex poll() {
 		if (this.size() == 0)
 			return null;
-		Vertex ch = values[1];
+		Vertex value = values[1];
 		/* move value from the end of queue to top */
 		values[1] = values[--count];
 		/* move value down until correct position is found */
 		downHeap(1);
-		return ch;
+		return value;
 	}
 
 	private void downHeap(int pos) {
