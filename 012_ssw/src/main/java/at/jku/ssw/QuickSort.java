@@ -47,9 +47,9 @@ public class QuickSort extends Sorter {
 
             if(lo < hi) {
                 // Austausch...
-                Object T = userArray[lo];
+                Object temp = userArray[lo];
                 userArray[lo] = userArray[hi];
-                userArray[hi] = T;
+                userArray[hi] = temp;
             } else
                 return hi;
         }
