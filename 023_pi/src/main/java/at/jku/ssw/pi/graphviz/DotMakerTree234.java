@@ -37,7 +37,7 @@ public class DotMakerTree234 {
             final int curId = qNodeId.poll();
 
             // print actual node:
-            sb.append((curId));
+            sb.append(curId);
             dumpNode(sb, cur).append(System.lineSeparator());
 
             // enqueue the successors and add an edge to each of them:
