@@ -34,7 +34,7 @@ public class DotMaker {
 				throw new IllegalArgumentException(
 						"Array must not contain null values. Please correct array length using Arrays.copyOf.");
 
-			final String name = String.format("node%03d[label=\"%s\"]", i, Character.valueOf(values[i]));
+			final String name = String.format("node%03d[label=\"%s\"]", i, values[i]);
 			b.append(name + ";\n");
 			if (i * 2 < values.length) {
 				b.append(String.format("node%03d", i));
