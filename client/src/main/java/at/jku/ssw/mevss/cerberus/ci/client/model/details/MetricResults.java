@@ -105,12 +105,12 @@ public class MetricResults {
 			String separator = line.contains(";") ? ";" : ",";
 			String[] tokens = line.split(separator);
 			String suite = tokens[0];
-			String test = tokens[1];
+			String benchmark = tokens[1];
 			String parameter = tokens[2].equals("<default>") ? "" : tokens[2];
-			String benchmarkName = suite + " " + test;
+			String benchmarkName = suite + " " + benchmark;
 
 			// create benchmark metric performance
-			BenchmarkMetricPerformance pBenchmark = new BenchmarkMetricPerformance(suite, test, parameter, metric);
+			BenchmarkMetricPerformance pBenchmark = new BenchmarkMetricPerformance(suite, benchmark, parameter, metric);
 
 			// add parameter if not found already
 			if (!parameters.contains(parameter)) {
