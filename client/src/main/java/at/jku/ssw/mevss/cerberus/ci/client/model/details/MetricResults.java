@@ -177,10 +177,10 @@ public class MetricResults {
 			for (String extension : new String[] { ".result.best", ".result.global" }) {
 				resultFileNr++;
 				LOGGER.fine("Result file #" + resultFileNr);
-				String bestFilePath = logFile.getAbsolutePath().substring(0, logFile.getAbsolutePath().length() - ".log".length()) + extension;
-				File bestFile = new File(bestFilePath);
-				if (bestFile.exists()) {
-					try (BufferedReader br = new BufferedReader(new FileReader(bestFile))) {
+				String resultFilePath = logFile.getAbsolutePath().substring(0, logFile.getAbsolutePath().length() - ".log".length()) + extension;
+				File resultFile = new File(resultFilePath);
+				if (resultFile.exists()) {
+					try (BufferedReader br = new BufferedReader(new FileReader(resultFile))) {
 						for (String line = br.readLine(); line != null; line = br.readLine()) {
 							line = line.trim();
 							if (line.startsWith("#"))
