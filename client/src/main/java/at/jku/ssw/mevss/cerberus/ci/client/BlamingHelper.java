@@ -31,7 +31,7 @@ public class BlamingHelper {
 			area.append("\n\n");
 		}
 		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(new TitledBorder(String.valueOf("Problem " + id)));
+		panel.setBorder(new TitledBorder("Problem " + id));
 		panel.add(header, BorderLayout.NORTH);
 		panel.add(area, BorderLayout.CENTER);
 		return panel;
