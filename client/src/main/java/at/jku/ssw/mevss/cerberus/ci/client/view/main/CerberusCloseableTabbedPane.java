@@ -21,7 +21,6 @@ import java.util.logging.Logger;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JTabbedPane;
 
 public class CerberusCloseableTabbedPane extends JCloseableTabbedPane {
 
@@ -76,8 +75,7 @@ public class CerberusCloseableTabbedPane extends JCloseableTabbedPane {
 	private JComponent createDetails(RemoteProjectAccess data, BuildID id, String test, String performanceTest,
 			List<Closeable> closeables) {
 		LOGGER.fine("creating UI - Details for " + id);
-		JTabbedPane innerTabs = new DetailsView(this, data, id, test, performanceTest, closeables);
-		return innerTabs;
+		return new DetailsView(this, data, id, test, performanceTest, closeables);
 	}
 
 	private ImageIcon getEnvironmentIcon(BuildID env) {
