@@ -129,8 +129,7 @@ public class StartBuildDialog extends JDialog {
         environmentsPanel.setLayout(new BoxLayout(environmentsPanel, BoxLayout.Y_AXIS));
         environmentsPanel.setBorder(new TitledBorder("Environments"));
         for (int i = 0; i < availableEnvs.length; i++) {
-            int index = i;
-            BuildID e = availableEnvs[index];
+            BuildID e = availableEnvs[i];
             JCheckBox box = new JCheckBox();
             envBoxes.put(e, box);
             box.setSelected(env == null || env.equals(e));
@@ -149,8 +148,7 @@ public class StartBuildDialog extends JDialog {
         testsPanel.setLayout(new BoxLayout(testsPanel, BoxLayout.Y_AXIS));
         testsPanel.setBorder(new TitledBorder("Functional tests"));
         for (int i = 0; i < availableFunctionalTests.length; i++) {
-            int index = i;
-            String test = availableFunctionalTests[index];
+            String test = availableFunctionalTests[i];
             JCheckBox box = new JCheckBox();
             testBoxes.put(test, box);
             box.setSelected(testNames == null || ArraysUtil.contains(testNames, test));
@@ -170,8 +168,7 @@ public class StartBuildDialog extends JDialog {
         performanceTestsPanel.setLayout(new BoxLayout(performanceTestsPanel, BoxLayout.Y_AXIS));
         performanceTestsPanel.setBorder(new TitledBorder("Performance tests"));
         for (int i = 0; i < availablePerformanceTests.length; i++) {
-            int index = i;
-            String performanceTestName = availablePerformanceTests[index];
+            String performanceTestName = availablePerformanceTests[i];
             JCheckBox box = new JCheckBox();
             box.setSelected(performanceTestNames == null
                     || ArraysUtil.contains(performanceTestNames, performanceTestName));
