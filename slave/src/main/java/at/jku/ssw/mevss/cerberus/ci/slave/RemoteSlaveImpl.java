@@ -83,7 +83,7 @@ public class RemoteSlaveImpl extends RemoteImpl<Slave> implements RemoteSlave {
 				if (master.getID() != masterID || (!master.getSlaveStore().isRegistered(id) && !(Arrays.stream(inner.getCapabilities()).anyMatch(cap -> cap == Capability.PERFORMANCE_TEST) && inner.isRunning()))) {
 					return false;
 				}
-			} catch (RemoteException | NotBoundException e1) {
+			} catch (RemoteException | NotBoundException e) {
 				return false;
 			}
 		}
