@@ -150,8 +150,7 @@ public class SlaveStorage{
 	public File createRememberFile(String actionName, String suffix){
 		File randomDir = this.getRandomRememberFile();
 		randomDir.mkdirs();
-		File file = new File(randomDir + File.separator + actionName + suffix);
-		return file;
+		return new File(randomDir + File.separator + actionName + suffix);
 	}
 	
 	public File getRandomRememberFile(){
