@@ -364,9 +364,9 @@ public class Main {
 			if(!build) return BuildState.BUILD_FAILED;			
 		}
 		for(String name : project.getFunctionalTests()) {
-			BuildID latest2 = project.getLatestBuildWithActionRun(env, Capability.FUNCTIONAL_TEST, name);
-			if(latest2 != null) {
-				Boolean test = project.getBuildInfo(latest2).getTestResults().get(name);
+			BuildID latestWithTest = project.getLatestBuildWithActionRun(env, Capability.FUNCTIONAL_TEST, name);
+			if(latestWithTest != null) {
+				Boolean test = project.getBuildInfo(latestWithTest).getTestResults().get(name);
 				if(test == null) return BuildState.UNKNOWN;
 				if(!test) return BuildState.TEST_FAILED;
 			}
