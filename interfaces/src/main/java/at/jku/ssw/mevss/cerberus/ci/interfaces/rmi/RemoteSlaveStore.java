@@ -5,7 +5,7 @@ import java.rmi.RemoteException;
 
 public interface RemoteSlaveStore extends Remote {
 	
-	void register(String id, String os, String address, int port, RemoteSlave slave) throws RemoteException;
+	void register(String id, String os, String arch, int length, RemoteSlave slave) throws RemoteException;
 	void unregister(String id) throws RemoteException;
 	boolean isRegistered(String id) throws RemoteException;
 
