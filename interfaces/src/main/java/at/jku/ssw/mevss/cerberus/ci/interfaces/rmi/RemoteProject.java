@@ -26,12 +26,12 @@ public interface RemoteProject extends Remote {
 	BlameReport getTestBlameReport(BuildID buildID, String test) throws RemoteException;
 	BlameReport getPerformanceTestBlameReport(BuildID buildID, String test) throws RemoteException;
 	
-	boolean tryBlameAndNotify(long id, String revision) throws RemoteException;
+	boolean tryBlameAndNotify(long id, String suspect) throws RemoteException;
 	
 	void addListener(Listener listener) throws RemoteException;
 	void removeListener(Listener listener) throws RemoteException;
 	
-	void runTask(String name, BuildID[] revisions, String[] arguments, boolean runIfWaiting) throws RemoteException;
+	void runTask(String name, BuildID[] envs, String[] actions, boolean deploy) throws RemoteException;
 	
 	int publishBuildLog(BuildID id) throws RemoteException;
 	int publishTestLog(BuildID id, String test) throws RemoteException;
@@ -46,7 +46,7 @@ public interface RemoteProject extends Remote {
 	BuildID getLatestBuild(BuildID buildEnv) throws RemoteException;
 	BuildID getLatestBuildWithActionRun(BuildID buildEnv, Capability actionType, String actionName) throws RemoteException;
 	HashMap<BuildID, HashMap<String, BuildID>> getLatestBuilds(Capability actionType) throws RemoteException;
-	boolean writeActionEntry(BuildID buildID, Capability actionType, String actionName, boolean isWindows) throws RemoteException;
+	boolean writeActionEntry(BuildID buildID, Capability actionType, String actionName, boolean success) throws RemoteException;
 	int createActionLogUploadTicket(BuildID buildID, Capability actionType, String actionName) throws RemoteException;
 	int createActionDataUploadTicket(BuildID buildID, Capability actionType, String actionName) throws RemoteException;
 	int createActionUploadTicket(BuildID buildID, Capability actionType, String actionName) throws RemoteException;
