@@ -7,8 +7,8 @@ import java.rmi.RemoteException;
 
 public interface RemoteBuildResult extends Remote {
 	
-	boolean executeAction(int id, String action, String[] arguments, RemoteProgressListener output, RemoteProgressListener error) throws RemoteException;
-	void executeActionAsync(String workingDir, long builderId, Capability builderCapability, String[] buildIds, String[][] buildCapabilities) throws RemoteException;
+	boolean executeAction(int ticket, String action, String[] command, RemoteProgressListener log, RemoteProgressListener data) throws RemoteException;
+	void executeActionAsync(String projectName, long id, Capability capability, String[] actions, String[][] commands) throws RemoteException;
 	void dispose() throws RemoteException;
 
 }

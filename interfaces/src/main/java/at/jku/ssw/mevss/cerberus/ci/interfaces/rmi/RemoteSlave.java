@@ -11,7 +11,7 @@ public interface RemoteSlave extends Remote, RemoteTerminalProvider {
 	Capability[] getCapabilities() throws RemoteException;
 	String getID() throws RemoteException;
 	
-	RemoteBuildResult build(int[] ids, int flags, String[] actions, String baseDir, RemoteProgressListener remoteLogListener) throws SlaveClosedException, RemoteException;
+	RemoteBuildResult build(int[] tickets, int ticket, String[] command, String baseDir, RemoteProgressListener remoteLogListener) throws SlaveClosedException, RemoteException;
 	RemoteBuildResult downloadBuildAndWorkingDir(int id, int[] ids, String baseDir) throws SlaveClosedException, IOException, RemoteException;
 
 }
