@@ -31,7 +31,7 @@ public class ManagedCall {
                 return function.execute();
             } catch (RemoteException re) {
                 if (count++ >= retries) {
-                    throw (E) re;
+                    throw re;
                 }
 
                 Thread.sleep(retryInterval);
