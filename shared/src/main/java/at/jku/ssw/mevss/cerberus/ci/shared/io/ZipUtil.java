@@ -28,17 +28,17 @@ public class ZipUtil {
                 }
             }
 
-            File t = new File(directory.toString() + "_$_");
-            if (!directory.renameTo(t)) {
-                throw new IOException("cannot rename " + directory + " to " + t);
+            File backup = new File(directory.toString() + "_$_");
+            if (!directory.renameTo(backup)) {
+                throw new IOException("cannot rename " + directory + " to " + backup);
             }
             try {
                 Files.move(tmp.toPath(), directory.toPath());
             } catch (IOException e) {
-                t.renameTo(directory); // the directory stays as it was, unzipped
+                backup.renameTo(directory); // the directory stays as it was, unzipped
                 throw e;
             }
-            FileUtil.deleteTree(t);
+            FileUtil.deleteTree(backup);
         } catch (Throwable t) {
             if (tmp != null) {
                 FileUtil.deleteTree(tmp);
@@ -47,7 +47,7 @@ public class ZipUtil {
     }
 
     private static void zip(ZipOutputStream out, File file, File base) throws IOException {
-        String name = FileUtil.relativize(file, base).toString();
+        String name = FileUtil.relativize(file, base);
 
         if (file.isDirectory() && !name.endsWith(SEPARATOR)) {
             name += SEPARATOR;
