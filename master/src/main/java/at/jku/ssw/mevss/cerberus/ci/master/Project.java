@@ -539,7 +539,7 @@ public class Project implements Closeable {
 			runningTaskStartedAt = id;
 
 			Action[] actions = this.actions.values().stream().filter(a -> ArraysUtil.contains(task.getActions(), a.name)).toArray(Action[]::new);
-			updateRepositories(repositories, 5);
+			updateRepositories(repositories, REPOSITORY_RETRIES);
 			Map<String, Long> revisions = getRepositoryRevisions(repositories);
 
 			BuildEnvironment[] envs = task.getEnvs();
