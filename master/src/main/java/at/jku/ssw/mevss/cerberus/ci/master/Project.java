@@ -678,7 +678,6 @@ public class Project implements Closeable {
 	private Repository[] updateRepositories(Map<String, Repository> repositories, long retries) {
 		logger.fine("updating repositories");
 
-		boolean parallel = true;
 		List<Repository> changed = Collections.synchronizedList(new ArrayList<>());
 		class Result {
 			public volatile Throwable exception = null;
@@ -687,10 +686,9 @@ public class Project implements Closeable {
 
 		List<Thread> workers = new ArrayList<>();
 		for (Repository repo : repositories.values()) {
-			Repository r = repo;
 			Thread worker = new Thread(() -> {
-				if (updateRepository(r, retries)) {
-					changed.add(r);
+				if (updateRepository(repo, retries)) {
+					changed.add(repo);
 				}
 			}, name + " " + repo.getName() + " Repository Worker");
 			worker.setUncaughtExceptionHandler((t, e) -> result.exception = e);
