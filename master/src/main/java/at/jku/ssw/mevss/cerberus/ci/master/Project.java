@@ -581,7 +581,7 @@ public class Project implements Closeable {
 			}
 		} finally {
 			if (tickets != null) {
-				unpublishSoure(tickets);
+				unpublishSource(tickets);
 			}
 			runningTask = null;
 			runningTaskStartedAt = 0L;
@@ -750,7 +750,7 @@ public class Project implements Closeable {
 		return revisions;
 	}
 
-	private void unpublishSoure(int[] tickets) throws InterruptedException {
+	private void unpublishSource(int[] tickets) throws InterruptedException {
 		logger.fine("unpublishing sources");
 		for (int ticket : tickets) {
 			fileTransfer.unregister(ticket);
@@ -861,7 +861,7 @@ public class Project implements Closeable {
 			}
 
 			RemoteBuildResult result = slave.slave.downloadBuildAndWorkingDir(buildTicket, workspaceTicket, working.name);
-			unpublishSoure(workspaceTicket);
+			unpublishSource(workspaceTicket);
 
 			if (result != null) {
 				logger.fine(capability + " (on remote slave)");
