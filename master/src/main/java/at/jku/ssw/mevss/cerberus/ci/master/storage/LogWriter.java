@@ -16,12 +16,12 @@ public class LogWriter implements RemoteProgressListener, AutoCloseable {
 
     public LogWriter(File log) throws IOException {
         this.writer = new BufferedWriter(new OutputStreamWriter(new WatchableFileOutputStream(log, new FileOutputStream(log))));
-        UnicastRemoteObject.exportObject((RemoteProgressListener) this, 0);
+        UnicastRemoteObject.exportObject(this, 0);
     }
 
     @Override
     public synchronized void close() throws IOException {
-        UnicastRemoteObject.unexportObject((RemoteProgressListener) this, true);
+        UnicastRemoteObject.unexportObject(this, true);
         this.writer.close();
     }
 
