@@ -76,8 +76,7 @@ public class Storage {
     }
 
     public File getDirectory(long id) {
-        File result = new File(this.getBase() + File.separator + id);
-        return result;
+        return new File(this.getBase() + File.separator + id);
     }
 
     private File getMetaFile(long id) {
@@ -264,9 +263,8 @@ public class Storage {
             while (line != null) {
 
                 int index = line.indexOf("=");
-                String key = line.substring(0, index);
+                String repository = line.substring(0, index);
                 String value = line.substring(index + 1, line.length());
-                String repository = key;
                 long revision = Long.parseLong(value);
                 result.put(repository, revision);
 
