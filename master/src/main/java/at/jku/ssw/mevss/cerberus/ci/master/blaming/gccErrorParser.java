@@ -12,12 +12,12 @@ public class gccErrorParser extends ErrorParser {
     @Override
     protected BuildError parse(BuildEnvironment env, String line) {
         String indicator = ": error:";
-        int index = line.indexOf(": error:");
+        int index = line.indexOf(indicator);
         if (index < 0 || line.contains("[javac]") || line.contains("[scalac]"))
             return null;
 
         try {
-            String message = line.substring(index + ": error:".length()).trim();
+            String message = line.substring(index + indicator.length()).trim();
             String location = line.substring(0, index).trim();
             String[] tokens = location.split(":(?![\\\\/])"); // not after a drive, C:\ or C:/
             String file = tokens[0];
