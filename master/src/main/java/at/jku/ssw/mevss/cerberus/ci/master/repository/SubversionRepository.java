@@ -134,9 +134,9 @@ public class SubversionRepository extends Repository {
 					final int start = line.indexOf('|') + 2;
 					final int end = line.indexOf('|', start) - 1;
 					author = line.substring(start, end);
-					final int start1 = line.lastIndexOf('|') + 2;
-					final int end1 = line.indexOf(' ', start1);
-					messageLines = Integer.parseInt(line.substring(start1, end1)) + 2;
+					final int linesStart = line.lastIndexOf('|') + 2;
+					final int linesEnd = line.indexOf(' ', linesStart);
+					messageLines = Integer.parseInt(line.substring(linesStart, linesEnd)) + 2;
 					message = new String[messageLines];
 					state = 1;
 				}
