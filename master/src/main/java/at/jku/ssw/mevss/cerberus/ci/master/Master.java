@@ -51,12 +51,12 @@ public class Master implements AutoCloseable {
 			for (int i = 0; i < configs.length; i++) {
 				loadProject(configs[i]);
 			}
-		} catch (IOException iae) {
+		} catch (IOException ioe) {
 			try {
 				fileTransfer.close();
 			} catch (Exception ignore) {
 			}
-			throw new IOException(iae);
+			throw new IOException(ioe);
 		}
 		worker = new Thread(this::run, "Master Worker");
 		active = true;
