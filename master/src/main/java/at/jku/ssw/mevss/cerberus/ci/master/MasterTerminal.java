@@ -33,7 +33,6 @@ public class MasterTerminal {
 			String cmd = tokens[0];
 			String[] args = ArraysUtil.subarray(tokens, 1, tokens.length, String[]::new);
 			// execute command
-			final String s;
 			switch (cmd) {
 				case "quit":
 					Arrays.stream(master.getProjects()).parallel()
@@ -59,10 +58,8 @@ public class MasterTerminal {
 
 				default:
 					LOGGER.log(Level.WARNING, "unknown command: " + cmd);
-					s = "unknown command: " + cmd;
-					break;
+					return "unknown command: " + cmd;
 			}
-			return s;
 		} catch (Throwable e) {
 			LOGGER.log(Level.SEVERE, "unexpected error", e);
 			return e.toString();
