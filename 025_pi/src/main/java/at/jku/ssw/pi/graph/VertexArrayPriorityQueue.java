@@ -85,10 +85,10 @@ public class VertexArrayPriorityQueue extends VertexPriorityQueue {
 		if (size() == 0)
 			return null;
 
-		Vertex ch = values[1];
+		Vertex value = values[1];
 		values[1] = values[--count];
 		downHeap(1);
-		return ch;
+		return value;
 	}
 
 	private void downHeap(int pos) {
